@@ -1,0 +1,81 @@
+package com.free.music.audio.player;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.multidex.MultiDexApplication;
+
+import com.d.a.b_2;
+import com.free.music.audio.player.chlry.SdkInitializer;
+import com.free.music.audio.player.common.FreeMusicSupportService;
+import com.free.music.audio.player.common.location.LocationInfo;
+import com.free.music.audio.player.gg.database.OrmDBHelper;
+import com.free.music.audio.player.models.Track;
+import com.free.music.audio.player.services.PlayService;
+import com.free.music.audio.player.utils.MusicManager;
+import com.marswin89.marsdaemon.DaemonHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MainApplacation extends MultiDexApplication implements PlayService.TrackChangeListener {
+
+	private LocationInfo countryHelper;
+	public static MainApplacation instance;
+	
+	/**
+	 * Starts a waiting thread only when no play service exists yet; if one already exists, no
+	 * track listener is registered here.
+	 */
+	private void initMusicUtils(){
+		if(MusicManager.getPlayService() == null){
+			// waits until the play service is available, then registers for play events
+			new Thread(){
+				@Override
+				public void run() {
+					// Spins without sleeping until MusicManager returns a play service, so the
+					// thread ends only once that service is set.
+					while(MusicManager.getPlayService() == null){
+					}
+					MusicManager.getPlayService().setTrackChangeListener(MainApplacation.this);
+				}
+			}.start();
+		}
+	}
+	
+	@Override
+	public void onTrackPlay(Track track){
+		Map<String,String> eventMap = new HashMap<String,String>();
+		countryHelper = new LocationInfo(this);
+		eventMap.put("country", countryHelper.getCountry());
+		eventMap.put("musicType", track.getKind());
+		b_2.a(this, "music_play_count",eventMap);
+	}
+    @Override
+    public void attachBaseContext(Context base) {
+    	super.attachBaseContext(base);
+        // Runs with the base context, before onCreate.
+        new DaemonHelper(base, this);
+    }
+    @Override
+    public void onCreate() {
+		super.onCreate();
+		serviceReady = false;
+		appContext = getApplicationContext();
+		OrmDBHelper.getHelper().getWritableDatabase();
+		SdkInitializer.init(this);
+		Intent service = new Intent(this, FreeMusicSupportService.class);
+		// serviceState becomes 1 before the support service is started, and serviceReady turns
+		// true only after startService returns.
+		serviceState = 1;
+		startService(service);
+		serviceReady = true;
+		initMusicUtils();
+		MusicManager.init(this);
+	    // Assigned last, so instance stays null while the steps above run.
+	    instance = this;
+	}
+ 
+    public static int serviceState = 0;
+    public static boolean serviceReady = false;
+    public static Context appContext;
+}

@@ -1,0 +1,55 @@
+package com.free.music.audio.player.chlry.dmgyz.net;
+
+import android.content.Context;
+
+import com.free.music.audio.player.chlry.AdConfigApi;
+import com.free.music.audio.player.chlry.ads.config.DeviceInfo;
+import com.free.music.audio.player.common.util.AppUtils;
+
+import org.json.JSONObject;
+
+public class TimeSync {
+	
+	private static TimeSync instance = null;
+	
+	private Context appContext;
+	private int timeOffset = 0;
+	
+	private TimeSync(Context appContext){
+		this.appContext = appContext.getApplicationContext();
+	}
+	
+	public synchronized static TimeSync getInstance(Context appContext){
+		if(instance == null)
+			instance = new TimeSync(appContext);
+		return instance;
+	}
+	
+	public void sync(){
+		if(!DeviceInfo.isNetworkAvailable()){
+			return;
+		}
+		new Thread(){
+			public void run() {
+				try{
+					JSONObject postObj = new JSONObject();
+					postObj.put("tim", System.currentTimeMillis());
+					String data = postObj.toString();
+					String resp = AdConfigApi.postJson(appContext, "http://m.sample-host.example/v1/service/getTime?avc=1", data);
+					if(resp != null){
+						JSONObject respObj = new JSONObject(resp);
+						if(respObj.has("time")){
+							int offsetNow = AppUtils.getHour(respObj.getInt("time")) + AppUtils.getTimezoneOffsetHours(); 
+							timeOffset = offsetNow;
+						}
+					}
+				} catch (Exception e){
+				}
+			}
+		}.start();
+	}
+	
+	public int getTimeOffset(){
+		return timeOffset;
+	}
+}

@@ -1,0 +1,10 @@
+package com.free.music.audio.player.mediabutton;
+
+/**
+ * Receives a single int selection.
+ */
+public interface ValueListener {
+
+    public void onSelected(int i);
+
+}
