@@ -5,6 +5,7 @@
 set -e
 cd "$(dirname "$0")"
 T=$PWD/target
+rm -rf "$T/aar/x"
 mkdir -p "$T/aar/x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=() packages=()
 for aar in "$T"/aar/test/*.aar; do

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.d.a.b_2;
 import com.facebook.FacebookSdk;
 import com.free.music.audio.player.R;
@@ -227,7 +227,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
             // replaced by "t500x500". Any other URL leaves the album view as it was inflated.
             if (mArtworkUrl != null && mArtworkUrl.contains("large")) {
                 mArtworkUrl = mArtworkUrl.replaceAll("large", "t500x500");
-                t.a(FacebookSdk.getApplicationContext()).a(mArtworkUrl).a( this.albumView);
+                Picasso.with(FacebookSdk.getApplicationContext()).load(mArtworkUrl).into( this.albumView);
             }
             this.trackShown = true;
             return;
@@ -237,8 +237,8 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
     {
         // Ad slot 7 is loaded into adContainer. The overlay dismisses itself as soon as that ad
         // reports it has shown.
-        AdCacheService.a(7,this.adContainer);
-        AdCacheService.a(7).setShowListener(new AdsManager.AdShowListener() {
+        AdCacheService.showAd(7,this.adContainer);
+        AdCacheService.getManager(7).setShowListener(new AdsManager.AdShowListener() {
             @Override
             public void onShow() {
                 LockScreenOverlay.this.dismiss();
@@ -253,7 +253,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         String  mArtworkUrl = localTrack.getArtwork_url();
         if (mArtworkUrl != null && mArtworkUrl.contains("large")) {
             mArtworkUrl = mArtworkUrl.replaceAll("large", "t500x500");
-            t.a(FacebookSdk.getApplicationContext()).a(mArtworkUrl).a( this.albumView);
+            Picasso.with(FacebookSdk.getApplicationContext()).load(mArtworkUrl).into( this.albumView);
         }
 
         if (MusicManager.getPlayService().getMediaPlayer().isPlaying()) {
@@ -282,8 +282,8 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         }
         // A track counts as stored when at least one row has its MusicId and IsStored set to true.
         ArrayList mMusicBeansList = (ArrayList) musicDao.queryBuilder()
-                .a(MusicBeanDao.Properties.MusicId.a(localTrack.getId()), MusicBeanDao.Properties.IsStored.a(true))
-                .b();
+                .where(MusicBeanDao.Properties.MusicId.eq(localTrack.getId()), MusicBeanDao.Properties.IsStored.eq(true))
+                .list();
         this.storedCheckBox.setChecked(mMusicBeansList.size() > 0);
     }
 
@@ -431,7 +431,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
     }
 
     @Override
-    public void reportPlayCount(Track track) {
+    public void onTrackPlay(Track track) {
         // The play count event carries the country and the track's kind.
         Map<String, String> map = new HashMap<>();
         map.put("country", regionHelper.getCountry());
@@ -447,7 +447,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         context.registerReceiver(batteryReceiver, intentFilter);
         // Ad slot 7 is passed the container again once the receiver is registered. Entry into the
         // lock screen is then reported with the country.
-        AdCacheService.b(7,adContainer);
+        AdCacheService.tryShowAd(7,adContainer);
         Map<String, String> map = new HashMap<>();
         regionHelper = new LocationInfo(context);
         map.put("country", regionHelper.getCountry());
@@ -502,7 +502,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         }
 
         onDismiss();
-        AdCacheService.b(7);
+        AdCacheService.clearListeners(7);
     }
     public void createView() {
         LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
@@ -554,7 +554,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
                         String  mArtworkUrl = MusicManager.getPlayService().getCurrentTrack().getArtwork_url();
                         if (mArtworkUrl != null && mArtworkUrl.contains("large")) {
                             mArtworkUrl = mArtworkUrl.replaceAll("large", "t500x500");
-                            t.a(FacebookSdk.getApplicationContext()).a(mArtworkUrl).a( albumView);
+                            Picasso.with(FacebookSdk.getApplicationContext()).load(mArtworkUrl).into( albumView);
                         }
                         lastTrack = MusicManager.getPlayService().getCurrentTrack();
 
@@ -587,14 +587,14 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
                         String  mArtworkUrl = track.getArtwork_url();
                         if (mArtworkUrl != null && mArtworkUrl.contains("large")) {
                             mArtworkUrl = mArtworkUrl.replaceAll("large", "t500x500");
-                            t.a(FacebookSdk.getApplicationContext()).a(mArtworkUrl).a( albumView);
+                            Picasso.with(FacebookSdk.getApplicationContext()).load(mArtworkUrl).into( albumView);
                         }
                         totalTimeView.setText(TextFormatUtils.formatTime(0));
                         currentTimeView.setText(TextFormatUtils.formatTime(0));
 
                         ArrayList mMusicBeansList = (ArrayList) musicDao.queryBuilder()
-                                .a(MusicBeanDao.Properties.MusicId.a(track.getId()), MusicBeanDao.Properties.IsStored.a(true))
-                                .b();
+                                .where(MusicBeanDao.Properties.MusicId.eq(track.getId()), MusicBeanDao.Properties.IsStored.eq(true))
+                                .list();
                         storedCheckBox.setChecked(mMusicBeansList.size() > 0);
                         LockScreenOverlay.this.track = track;
                     }
@@ -703,8 +703,8 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
                 if (PlayService.getPlaylist().size() > 0) {
                     Track track = MusicManager.getPlayService().getCurrentTrack();
                     ArrayList mMusicBeansList = (ArrayList) musicDao.queryBuilder()
-                            .a(MusicBeanDao.Properties.MusicId.a(track.getId()), MusicBeanDao.Properties.IsStored.a(true))
-                            .b();
+                            .where(MusicBeanDao.Properties.MusicId.eq(track.getId()), MusicBeanDao.Properties.IsStored.eq(true))
+                            .list();
                     if (mMusicBeansList.size() > 0) {
                         MusicBean musicBean = (MusicBean) mMusicBeansList.get(0);
                         musicDao.delete(musicBean);

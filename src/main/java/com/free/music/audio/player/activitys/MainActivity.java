@@ -16,8 +16,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.d.a.b_2;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.adapters.DeleteChannelAdapter;
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Animation loadingAnimation;
     private List<Fragment> fragments;
     private LocationInfo countryProvider;
-    private d_2 adHelper = d_2.a();
+    private ImageLoader adHelper = ImageLoader.getInstance();
 
     /**
      * List order fixes the page indices used in onClick: 0 trending, 1 recent, 2 songs, 3
@@ -242,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            // Uses the same 4 that onCreate passes to cacheAds and onDestroy passes to releaseAds.
-            AdCacheService.showAds(4, new ViewGroup[1], true, new AdsManager.AdEndListener() {
+            // Uses the same 4 that onCreate passes to showAd and onDestroy passes to clearListeners.
+            AdCacheService.showAd(4, new ViewGroup[1], true, new AdsManager.AdEndListener() {
                 @Override
                 public void onEnd() {
 
@@ -310,19 +310,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Runs before any views or fragments are created.
-        adHelper.a(e_2.a(this));
+        adHelper.init(ImageLoaderConfiguration.createDefault(this));
         initViews();
         bindClickListeners();
         initPager();
         // Ads are cached once per creation. onDestroy releases the same index and clears the
         // static cached ad items in TrendingFragment.
-        AdCacheService.cacheAds(4, new ViewGroup[1]);
+        AdCacheService.showAd(4, new ViewGroup[1]);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdCacheService.releaseAds(4);
+        AdCacheService.clearListeners(4);
         TrendingFragment.adCacheItems.clear();
     }
 

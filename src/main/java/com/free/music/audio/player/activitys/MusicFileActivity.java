@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.d.a.b_2;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.common.location.LocationInfo;
@@ -101,7 +101,7 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
             View item = buildItemView(convertView, position);
 
             Track track = tracks.get(position);
-            t.a(MusicManager.getAppContext()).a(track.getArtwork_url()).a(itemIcon);
+            Picasso.with(MusicManager.getAppContext()).load(track.getArtwork_url()).into(itemIcon);
             itemTitle.setText(track.getTitle());
             itemArtist.setText(track.getUser().getUsername());
             // Empty or missing counts are shown as "0".
@@ -223,8 +223,8 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
      */
     private boolean isFavorite(MusicBean b) {
         ArrayList l = (ArrayList) musicBeanDao.queryBuilder()
-                .a(MusicBeanDao.Properties.MusicId.a(Long.valueOf(b.getMusicId())),
-                        MusicBeanDao.Properties.Flag.a(b.getFlag())).b();
+                .where(MusicBeanDao.Properties.MusicId.eq(Long.valueOf(b.getMusicId())),
+                        MusicBeanDao.Properties.Flag.eq(b.getFlag())).list();
         if (l.size() > 0) {
             return true;
         }
@@ -326,8 +326,8 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
         fileNameView.setText(flag);
 
         // Only beans that are marked stored and whose flag equals the extra are listed.
-        musicBeans = (ArrayList<MusicBean>) musicBeanDao.queryBuilder().a(MusicBeanDao.Properties.IsStored.a(true),
-                MusicBeanDao.Properties.Flag.a(flag)).b();
+        musicBeans = (ArrayList<MusicBean>) musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.IsStored.eq(true),
+                MusicBeanDao.Properties.Flag.eq(flag)).list();
         // With no matching beans, tracks stays null and no adapter is set, so getCount never runs
         // on a null list.
         if (musicBeans.size() > 0) {

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.chlry.AdCacheService;
 import com.free.music.audio.player.chlry.dmgyz.AdsManager;
@@ -143,7 +143,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
     private void loadAds() throws SQLException {
 
         //**************load ads**************//
-        AdCacheService.loadAd(3, adContainer);
+        AdCacheService.tryShowAd(3, adContainer);
 
     }
 
@@ -231,7 +231,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
             // "large", leaves both images as they were.
             if (orignalUrl != null && orignalUrl.contains("large")) {
                 String artworkUrl = orignalUrl.replaceAll("large", "t500x500");
-                t.a(getApplicationContext()).a(artworkUrl).a(albumView);
+                Picasso.with(getApplicationContext()).load(artworkUrl).into(albumView);
 
                 blurBackground.setBlurImageByUrl(orignalUrl);
             }
@@ -249,7 +249,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
         String orignalUrl = currentTrack.getArtwork_url();
         if (orignalUrl != null && orignalUrl.contains("large")) {
             String artworkUrl = orignalUrl.replaceAll("large", "t500x500");
-            t.a(getApplicationContext()).a(artworkUrl).a(albumView);
+            Picasso.with(getApplicationContext()).load(artworkUrl).into(albumView);
 
             blurBackground.setBlurImageByUrl(orignalUrl);
         }
@@ -361,7 +361,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
                                     String originalUrl = MusicManager.getPlayService().getCurrentTrack().getArtwork_url();
                                     if (originalUrl != null && originalUrl.contains("large")) {
                                         String artworkUrl = originalUrl.replaceAll("large", "t500x500");
-                                        t.a(getApplicationContext()).a(artworkUrl).a(albumView);
+                                        Picasso.with(getApplicationContext()).load(artworkUrl).into(albumView);
                                         blurBackground.setBlurImageByUrl(originalUrl);
                                     }
                                     displayedTrack = MusicManager.getPlayService().getCurrentTrack();
@@ -438,7 +438,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
                                 String originalUrl = track.getArtwork_url();
                                 if (originalUrl != null && originalUrl.contains("large")) {
                                     String artworkUrl = originalUrl.replaceAll("large", "t500x500");
-                                    t.a(getApplicationContext()).a(artworkUrl).a(albumView);
+                                    Picasso.with(getApplicationContext()).load(artworkUrl).into(albumView);
                                     blurBackground.setBlurImageByUrl(originalUrl);
                                 }
                                 // A newly prepared track starts with both times and the bar at
@@ -479,7 +479,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onTrackChanged(Track track) {
+    public void onTrackPlay(Track track) {
         Map<String, String> param = new HashMap<>();
         countryProvider = new LocationInfo(this);
         param.put("country", countryProvider.getCountry());
@@ -638,7 +638,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
     protected void onDestroy() {
         super.onDestroy();
         // This releases ad slot 3, the same slot loadAds filled.
-        AdCacheService.releaseAd(3);
+        AdCacheService.clearListeners(3);
     }
 
     @Override

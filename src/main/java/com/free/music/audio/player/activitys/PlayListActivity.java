@@ -117,10 +117,10 @@ public class PlayListActivity extends Activity implements AdapterView.OnItemClic
         String flag = playLists.get(position).getName();
         List<MusicBean> musicBeans = musicBeanDao
                 .queryBuilder()
-                .a(MusicBeanDao.Properties.MusicId
-                        .a(track.getId()), MusicBeanDao.Properties.Flag
-                        .a(flag))
-                .b();
+                .where(MusicBeanDao.Properties.MusicId
+                        .eq(track.getId()), MusicBeanDao.Properties.Flag
+                        .eq(flag))
+                .list();
         // Insert only when no row already has this MusicId and Flag, so picking the same playlist
         // twice neither duplicates the row nor raises the count again.
         if (musicBeans.size() <= 0) {

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.d.a.b_2;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.common.location.LocationInfo;
@@ -133,7 +133,7 @@ public class PlayingListActivity extends AppCompatActivity implements View.OnCli
         public View getView(int position, View convertView, ViewGroup parent) {
             View itemView = createItemView(convertView, position);
             Track track = tracks.get(position);
-            t.a(MusicManager.getAppContext()).a(track.getArtwork_url()).a(artworkView);
+            Picasso.with(MusicManager.getAppContext()).load(track.getArtwork_url()).into(artworkView);
             titleView.setText(track.getTitle());
             artistView.setText(track.getUser().getUsername());
             // Null or empty counts show "0" instead of a blank field.
@@ -192,7 +192,7 @@ public class PlayingListActivity extends AppCompatActivity implements View.OnCli
      * duplicates.
      */
     private boolean isFavorite(MusicBean musicBean) {
-        List<MusicBean> musicBeans = musicBeanDao.queryBuilder().a(MusicBeanDao.Properties.MusicId.a(musicBean.getMusicId()), MusicBeanDao.Properties.Flag.a(musicBean.getFlag())).b();
+        List<MusicBean> musicBeans = musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.MusicId.eq(musicBean.getMusicId()), MusicBeanDao.Properties.Flag.eq(musicBean.getFlag())).list();
         if (musicBeans.size() > 0) {
             return true;
         } else return false;

@@ -106,9 +106,9 @@ public class StartUpActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Paired with detachAds after navigation and destroyAds in onDestroy, all using the same
+        // Paired with tryShowAd after navigation and clearListeners in onDestroy, all using the same
         // id 8.
-        AdCacheService.attachAds(8, new ViewGroup[1]);
+        AdCacheService.showAd(8, new ViewGroup[1]);
         // Navigation waits 3000 ms. initServices has already run synchronously above, so
         // fromSource, targetName and countryHelper are set by then.
         new Handler().postDelayed(new Runnable() {
@@ -116,7 +116,7 @@ public class StartUpActivity extends AppCompatActivity {
             public void run() {
                 Log.e("onCreate", "启动下一个页面");
                 navigateNext();
-                AdCacheService.detachAds(8, new ViewGroup[1]);
+                AdCacheService.tryShowAd(8, new ViewGroup[1]);
             }
         },3000);
 
@@ -323,7 +323,7 @@ public class StartUpActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdCacheService.destroyAds(8);
+        AdCacheService.clearListeners(8);
     }
 
     /**

@@ -100,7 +100,7 @@ public class AddChannelAdapter extends BaseAdapter {
 						Activity.MODE_PRIVATE);
 				Editor editor = prefs.edit();
 
-				// A default channel keeps its index in StartUpActivity.CHANELS as its key. Any
+				// A default channel keeps its index in StartUpActivity.defaultChannels as its key. Any
 				// other channel gets one more than the largest key in the delete file. With no
 				// keys yet, Collections.max throws NoSuchElementException.
 				int key = findDefaultIndex(position);
@@ -163,15 +163,15 @@ public class AddChannelAdapter extends BaseAdapter {
 	 * 查找初始的默认初始顺序
 	 */
 	private int findDefaultIndex(int position) {
-		// Returns the channel's index in StartUpActivity.CHANELS, or -1 when the name is not a
+		// Returns the channel's index in StartUpActivity.defaultChannels, or -1 when the name is not a
 		// default channel.
 		int i = 0;
-		for (i = 0; i < StartUpActivity.CHANELS.length; i++) {
-			if (StartUpActivity.CHANELS[i].equals(channelNames.get(position))){
+		for (i = 0; i < StartUpActivity.defaultChannels.length; i++) {
+			if (StartUpActivity.defaultChannels[i].equals(channelNames.get(position))){
 				break;
 			}
 		}
-		if (i == StartUpActivity.CHANELS.length)
+		if (i == StartUpActivity.defaultChannels.length)
 			i = -1;
 		
 		return i;

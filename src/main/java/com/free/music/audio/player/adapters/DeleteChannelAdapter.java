@@ -116,7 +116,7 @@ public class DeleteChannelAdapter extends BaseAdapter {
 				Editor editor = prefs.edit();
 
 				// Only default channels are written back to the add file and removed from the
-				// delete file under their CHANELS index. For other channels both preference files
+				// delete file under their defaultChannels index. For other channels both preference files
 				// stay unchanged, while both in-memory lists still change.
 				int key = findDefaultIndex(position);
 				if (key != -1) {
@@ -181,12 +181,12 @@ public class DeleteChannelAdapter extends BaseAdapter {
 	 */
 	private int findDefaultIndex(int position) {
 		int i;
-		for (i = 0; i < StartUpActivity.CHANELS.length; i++) {
-			if (StartUpActivity.CHANELS[i].equals(deletedChannelNames.get(position))) {
+		for (i = 0; i < StartUpActivity.defaultChannels.length; i++) {
+			if (StartUpActivity.defaultChannels[i].equals(deletedChannelNames.get(position))) {
 				break;
 			}
 		}
-		if (i == StartUpActivity.CHANELS.length)
+		if (i == StartUpActivity.defaultChannels.length)
 			i = -1;
 
 		return i;

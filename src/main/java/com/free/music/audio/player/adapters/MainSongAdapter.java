@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.chlry.AdCacheService;
 import com.free.music.audio.player.models.SongItem;
@@ -140,8 +140,8 @@ public class MainSongAdapter extends BaseAdapter {
 		if(index < songs.size()){
 			track = songs.get(index).getTrack();
 			holder.setFirstTrack(track);
-			t.a(holder.firstImage.getContext()).a(track.getArtwork_url())
-			.a(Bitmap.Config.RGB_565).a(holder.firstImage);
+			Picasso.with(holder.firstImage.getContext()).load(track.getArtwork_url())
+			.config(Bitmap.Config.RGB_565).into(holder.firstImage);
 			holder.firstTitle.setText(track.getTitle());
 			holder.firstArtist.setText(track.getUser().getUsername());
 			holder.firstPlays.setText(track.getLisNum());
@@ -154,8 +154,8 @@ public class MainSongAdapter extends BaseAdapter {
 		if(index < songs.size()){
 			track = songs.get(index).getTrack();
 			holder.setSecondTrack(track);
-			t.a(holder.secondImage.getContext()).a(track.getArtwork_url())
-			.a(Bitmap.Config.RGB_565).a(holder.secondImage);
+			Picasso.with(holder.secondImage.getContext()).load(track.getArtwork_url())
+			.config(Bitmap.Config.RGB_565).into(holder.secondImage);
 			holder.secondTitle.setText(track.getTitle());
 			holder.secondArtist.setText(track.getUser().getUsername());
 			holder.secondPlays.setText(track.getLisNum());
@@ -165,8 +165,8 @@ public class MainSongAdapter extends BaseAdapter {
 		if(index < songs.size()){
 			track = songs.get(index).getTrack();
 			holder.setThirdTrack(track);
-			t.a(holder.thirdImage.getContext()).a(track.getArtwork_url())
-			.a(Bitmap.Config.RGB_565).a(holder.thirdImage);
+			Picasso.with(holder.thirdImage.getContext()).load(track.getArtwork_url())
+			.config(Bitmap.Config.RGB_565).into(holder.thirdImage);
 			holder.thirdTitle.setText(track.getTitle());
 			holder.thirdArtist.setText(track.getUser().getUsername());
 			holder.thirdPlays.setText(track.getLisNum());

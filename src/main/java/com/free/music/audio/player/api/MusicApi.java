@@ -1,6 +1,6 @@
 package com.free.music.audio.player.api;
 
-import network.ApiCall;
+import rx.Observable;
 
 import com.free.music.audio.player.models.SearchItem;
 import com.free.music.audio.player.models.ThreadingItem;
@@ -14,8 +14,8 @@ public interface MusicApi {
      * varies.
      */
     @GET("tracks.json?&limit=15&linked_partitioning=1")
-    ApiCall<SearchItem> searchTracks(@Query("q") String query);
+    Observable<SearchItem> searchTracks(@Query("q") String query);
 
     @GET("charts?kind=trending")
-    ApiCall<ThreadingItem> fetchCharts(@Query("genre") String genre, @Query("limit") int limit);
+    Observable<ThreadingItem> fetchCharts(@Query("genre") String genre, @Query("limit") int limit);
 }

@@ -122,7 +122,7 @@ public class ChanelsFragment extends Fragment {
             // valid index into it.
             TrendingFragment fragment = fragments.get(index);
             if (fragment.getRefreshLayout() != null) {
-                fragment.getRefreshLayout().a();
+                fragment.getRefreshLayout().beginRefreshing();
             }
         }
     }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.activitys.PlayActivity;
 import com.free.music.audio.player.activitys.PlayListActivity;
@@ -148,7 +148,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
      * The cast requires the query result to be an ArrayList at runtime.
      */
     private ArrayList<MusicBean> loadFavorites(){
-        return (ArrayList<MusicBean>) musicBeanDao.queryBuilder().a(MusicBeanDao.Properties.Flag.a("favorite")).b();
+        return (ArrayList<MusicBean>) musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq("favorite")).list();
     }
     private void showOptionsDialog(){
         dialog=new PlaylistOptionsDialog(getActivity());
@@ -283,7 +283,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
 
             convertView=createItemView(convertView,position);
             MusicBean musicBean=favorites.get(position);
-            t.a(getContext()).a(musicBean.getIconUrl()).a(icon);
+            Picasso.with(getContext()).load(musicBean.getIconUrl()).into(icon);
             title.setText(musicBean.getTitle());
             artist.setText(musicBean.getArtist());
             // A null or empty count is shown as "0".

@@ -171,7 +171,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                                                         // before deleteMessage removes the playlist entry.
                                                         // The songs are deleted first, then the playlist
                                                         // itself.
-                                                        ArrayList<MusicBean> musicBeans=(ArrayList<MusicBean>)musicBeanDao.queryBuilder().a(MusicBeanDao.Properties.Flag.a(playlists.get(position).getName())).b();
+                                                        ArrayList<MusicBean> musicBeans=(ArrayList<MusicBean>)musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq(playlists.get(position).getName())).list();
                                                         if(musicBeans.size()>0){
                                                             for(MusicBean musicBean:musicBeans){
                                                                 musicBeanDao.delete(musicBean);
@@ -195,7 +195,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                                                     // This must run before updateName. It looks songs up
                                                     // under the old name, which is no longer listed once
                                                     // the rename is stored.
-                                                    ArrayList<MusicBean> musicBeans=(ArrayList<MusicBean>)musicBeanDao.queryBuilder().a(MusicBeanDao.Properties.Flag.a(playlists.get(position).getName())).b();
+                                                    ArrayList<MusicBean> musicBeans=(ArrayList<MusicBean>)musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq(playlists.get(position).getName())).list();
                                                     if(musicBeans.size()>0){
                                                         for(MusicBean musicBean:musicBeans){
                                                             // Each song is deleted and inserted again with the

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.activitys.PlayActivity;
 import com.free.music.audio.player.activitys.PlayListActivity;
@@ -88,7 +88,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
         public View getView(final int position, View convertView, ViewGroup parent) {
             final View view = bindItemView(convertView, position);
             MusicBean musicBean = musicBeans.get(position);
-            t.a(getContext()).a(musicBean.getIconUrl()).a(icon);
+            Picasso.with(getContext()).load(musicBean.getIconUrl()).into(icon);
             title.setText(musicBean.getTitle());
             artist.setText(musicBean.getArtist());
             if (TextUtils.isEmpty(musicBean.getLisNum())) {
@@ -197,9 +197,9 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
     // True if a row with the same music id and flag is already stored
     private boolean isInFavorites(MusicBean musicBean) {
         return musicBeanDao.queryBuilder()
-                .a(MusicBeanDao.Properties.MusicId.a(Long.valueOf(musicBean.getMusicId())),
-                        MusicBeanDao.Properties.Flag.a(musicBean.getFlag()))
-                .b().size() > 0;
+                .where(MusicBeanDao.Properties.MusicId.eq(Long.valueOf(musicBean.getMusicId())),
+                        MusicBeanDao.Properties.Flag.eq(musicBean.getFlag()))
+                .list().size() > 0;
     }
 
     private void bindDialogListeners() {
@@ -222,7 +222,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
 
     private ArrayList<MusicBean> loadRecentSongs() {
         ArrayList<MusicBean> recentSongs = (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
-                .a(MusicBeanDao.Properties.Flag.a("recent")).b();
+                .where(MusicBeanDao.Properties.Flag.eq("recent")).list();
         return recentSongs;
     }
 

@@ -1,10 +1,10 @@
 package com.free.music.audio.player.fragments;
 
-import a.ab;
-import a.s;
-import a.t;
-import a.w;
-import a.z;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import c.h_2;
+import rx.Observer;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -65,7 +65,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * playback in PlayService.
  */
 public class TrendingFragment extends Fragment
-        implements AdapterView.OnItemClickListener, BGARefreshLayout.a_2, ValueListener {
+        implements AdapterView.OnItemClickListener, BGARefreshLayout.BGARefreshLayoutDelegate, ValueListener {
 
     private static final String TAG = TrendingFragment.class.getSimpleName();
     /**
@@ -106,8 +106,8 @@ public class TrendingFragment extends Fragment
                     break;
                 case 999:
                     songAdapter.notifyDataSetChanged();
-                    refreshLayout.b();
-                    refreshLayout.d();
+                    refreshLayout.endRefreshing();
+                    refreshLayout.endLoadingMore();
                     break;
             }
             return true;
@@ -121,7 +121,7 @@ public class TrendingFragment extends Fragment
 
 
     private void initAdCache() throws SQLException {
-        AdCacheService.loadAd(adSlot, adHeader);
+        AdCacheService.tryShowAd(adSlot, adHeader);
     }
 
     public String getCategory() {
@@ -170,7 +170,7 @@ public class TrendingFragment extends Fragment
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         loadTracks();
     }
 
@@ -180,16 +180,16 @@ public class TrendingFragment extends Fragment
 
     public void initRefreshLayout() {
         refreshLayout.setDelegate(this);
-        cn.bingoogolapple.refreshlayout.a_2 refreshViewHolder = new cn.bingoogolapple.refreshlayout.a_2(getContext(), true);
-        refreshViewHolder.a(getResources().getString(R.string.Load_finish));
-        refreshViewHolder.c(getResources().getString(R.string.Load_ing));
-        refreshViewHolder.b(getString(R.string.Refreshing_rease));
-        refreshViewHolder.d(getResources().getString(R.string.Load_more));
+        cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder(getContext(), true);
+        refreshViewHolder.setPullDownRefreshText(getResources().getString(R.string.Load_finish));
+        refreshViewHolder.setRefreshingText(getResources().getString(R.string.Load_ing));
+        refreshViewHolder.setReleaseRefreshText(getString(R.string.Refreshing_rease));
+        refreshViewHolder.setLoadingMoreText(getResources().getString(R.string.Load_more));
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // Example: the first load-more requests offset 42 and the next requests 63. The result
         // replaces the list rather than appending to it.
         offset += 21;
@@ -228,16 +228,16 @@ public class TrendingFragment extends Fragment
 
 
         // Appends the client_id query parameter to every request and records the response code
-        w okHttpClient = new w.a_2()
-                .a(new t() {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
 
-                    private ab response;
+                    private Response response;
 
                     // Stores the response and its status in fields. Only the listed status codes
                     // are sent as events; other codes are only recorded.
-                    private void handleResponse(t.a_2 chain, z newRequest) throws IOException {
-                        response = chain.a(newRequest);
-                        responseCode = response.b();
+                    private void handleResponse(Interceptor.Chain chain, Request newRequest) throws IOException {
+                        response = chain.proceed(newRequest);
+                        responseCode = response.code();
                         Map<String, String> eventData = new HashMap();
                         countryProvider = new LocationInfo(MainApplacation.appContext);
                         eventData.put("country", countryProvider.getCountry());
@@ -288,27 +288,27 @@ public class TrendingFragment extends Fragment
                     // Runs for every request and reads clientId when the request is sent, so the
                     // id chosen by the latest loadTracks call applies.
                     @Override
-                    public ab a(t.a_2 chain) throws IOException {
-                        z originalRequest = chain.a();
-                        s.a_2 urlBuilder = originalRequest.a().n()
-                                .a(originalRequest.a().b())
-                                .b(originalRequest.a().f())
-                                .a("client_id", clientId);
-                        z newRequest = originalRequest.e().a(originalRequest.b(), originalRequest.d())
-                                .a(urlBuilder.c())
-                                .b();
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        Request originalRequest = chain.request();
+                        HttpUrl.Builder urlBuilder = originalRequest.url().newBuilder()
+                                .scheme(originalRequest.url().scheme())
+                                .host(originalRequest.url().host())
+                                .addQueryParameter("client_id", clientId);
+                        Request newRequest = originalRequest.newBuilder().method(originalRequest.method(), originalRequest.body())
+                                .url(urlBuilder.build())
+                                .build();
 
                         handleResponse(chain, newRequest);
 
                         return response;
                     }
                 })
-                .a();
+                .build();
         MusicApi musicApi = new Retrofit.Builder()
-                .baseUrl("https://api-v2.soundcloud.com/")
+                .baseUrl(System.getProperty("music.api.url", "https://api-v2.soundcloud.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(c.g.a_2.a()))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(rx.schedulers.Schedulers.io()))
                 .build()
                 .create(MusicApi.class);
         // One URL-decoding pass turns %253A into %3A, e.g. "all-music" gives
@@ -319,9 +319,9 @@ public class TrendingFragment extends Fragment
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        musicApi.getGenreTracks(tempMusicType, offset)
-                .a(c.a.b.a_2.a())
-                .b(new h_2() {
+        musicApi.fetchCharts(tempMusicType, offset)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -431,9 +431,9 @@ public class TrendingFragment extends Fragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pairs with loadAd in initAdCache, so the slot is released each time the view is
+        // Pairs with tryShowAd in initAdCache, so the slot is released each time the view is
         // destroyed.
-        AdCacheService.releaseAd(adSlot);
+        AdCacheService.clearListeners(adSlot);
     }
 
     @Override

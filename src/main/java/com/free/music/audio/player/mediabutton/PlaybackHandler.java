@@ -23,14 +23,14 @@ public class PlaybackHandler {
             switch (msg.what) {
                 case 100:
                     if (MusicManager.getPlayService() != null && MusicManager.getPlayService()
-                            .getPlayer() != null) {
-                        MusicManager.getPlayService().togglePlayback();
+                            .getMediaPlayer() != null) {
+                        MusicManager.getPlayService().playPause();
                     }
                     break;
                 case 200:
                     if (MusicManager.getPlayService() != null && MusicManager.getPlayService()
-                            .getPlayer() != null) {
-                        MusicManager.getPlayService().skipTrack();
+                            .getMediaPlayer() != null) {
+                        MusicManager.getPlayService().next();
                     }
                     break;
                 default:

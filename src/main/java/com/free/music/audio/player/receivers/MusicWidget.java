@@ -11,8 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.c.b.ac;
-import com.c.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.utils.MusicManager;
 import com.free.music.audio.player.utils.PreferenceUtils;
@@ -94,23 +94,23 @@ public class MusicWidget extends AppWidgetProvider {
      * Only the bitmap override touches views; the two Drawable overrides are empty.
      */
     private void updateIcon(final RemoteViews views, final Context context) {
-        ac o = new ac() {
+        Target o = new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d_2 loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 views.setImageViewBitmap(R.id.widget_icon, bitmap);
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
             }
         };
-        t.a(context)
-                .a(MusicManager.getPlayService().getCurrentTrack().getArtwork_url())
-                .a(o);
+        Picasso.with(context)
+                .load(MusicManager.getPlayService().getCurrentTrack().getArtwork_url())
+                .into(o);
     }
 
     private void updateMode(final RemoteViews views, Context context) {

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.p;
-import com.c.b.t;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.chlry.ads.config.PrefUtils;
 import com.free.music.audio.player.chlry.dmgyz.act.AdActivity;
@@ -118,14 +118,14 @@ public class AppLovinInterstitialAd extends AppLovinNativeAd {
             titleView.setText(ad.headline);
             descView.setText(ad.mainText);
             ctaButton.setText(ad.ctaText);
-            t.a(context)
-                    .a(ad.mainImageUrl)
-                    .a(p.NO_CACHE, p.NO_STORE)
-                    .a(mainImage);
-            t.a(context)
-                    .a(ad.iconUrl)
-                    .a(p.NO_CACHE, p.NO_STORE)
-                    .a(iconImage);
+            Picasso.with(context)
+                    .load(ad.mainImageUrl)
+                    .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
+                    .into(mainImage);
+            Picasso.with(context)
+                    .load(ad.iconUrl)
+                    .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
+                    .into(iconImage);
             // Only the button opens the action URL. The click is reported in finally, so it is
             // sent even when opening throws.
             ctaButton.setOnClickListener(new View.OnClickListener() {

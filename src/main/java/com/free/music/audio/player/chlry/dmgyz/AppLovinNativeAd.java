@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.chlry.ads.config.DeviceInfo;
 import com.free.music.audio.player.chlry.ads.config.PrefUtils;
@@ -205,7 +205,7 @@ public class AppLovinNativeAd extends AdLoader<AppLovinAdData> {
         View contentView;
 
         private void loadImage(ImageView view, String url) {
-            t.a(context).a(url).a(view);
+            Picasso.with(context).load(url).into(view);
         }
 
         @Override

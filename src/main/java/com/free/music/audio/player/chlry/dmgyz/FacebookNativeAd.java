@@ -140,7 +140,7 @@ public class FacebookNativeAd extends AdLoader<NativeAd> {
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
             // Screen width minus 16dp of margin, e.g. 1080px at density 3 gives 1080 - 48 = 1032.
-            int width = dm.widthPixels - DisplayUtils.dpToPx(context, 16);// 减去边距
+            int width = dm.widthPixels - AdStratLoader.dpToPx(context, 16);// 减去边距
             // Keeps the cover's aspect ratio, e.g. a 1200x628 cover at width 1032 gives 1032 /
             // 1200 * 628 = 540.
             int height = (int) ((double) width / realWidth * realHeight);
@@ -153,7 +153,7 @@ public class FacebookNativeAd extends AdLoader<NativeAd> {
                 // Added once per holder, as a 24dp square at the right of the image container.
                 adChoicesView = new AdChoicesView(context, ad, true);
                 FrameLayout.LayoutParams lp =
-                        new FrameLayout.LayoutParams(DisplayUtils.dpToPx(context, 24), DisplayUtils.dpToPx(context, 24));
+                        new FrameLayout.LayoutParams(AdStratLoader.dpToPx(context, 24), AdStratLoader.dpToPx(context, 24));
                 lp.gravity = Gravity.RIGHT;
                 imageContainer.addView(adChoicesView, lp);
             }

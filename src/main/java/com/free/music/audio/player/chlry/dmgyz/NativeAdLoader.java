@@ -138,7 +138,7 @@ public class NativeAdLoader extends AdLoader<NativeExpressAdView> {
         }
 
         @Override
-        public View bind(NativeExpressAdView ad) {
+        public View bindView(NativeExpressAdView ad) {
             ViewParent parent = ad.getParent();
             if (parent != null) {
                 FrameLayout fl = (FrameLayout) parent;

@@ -78,19 +78,19 @@ public class AdManager {
         }
 
         interstitial = new AdsManager.Builder(this.context, 4)
-                .add2(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_1"))
-                .add2(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_2"))
-                .add2(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_3"))
-                .add2(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_4"))
-                .add2(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_5"))
-                .add2(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_6"))
+                .addAd(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_1"))
+                .addAd(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_2"))
+                .addAd(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_3"))
+                .addAd(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_4"))
+                .addAd(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_5"))
+                .addAd(new FacebookInterstitialAd("YOUR_FB_PLACEMENT_ID_6"))
 
-                .add2(new InterstitialAdLoader("YOUR_ADMOB_AD_UNIT_ID_1"))
-                .add2(new InterstitialAdLoader("YOUR_ADMOB_AD_UNIT_ID_2"))
-                .add2(new InterstitialAdLoader("YOUR_ADMOB_AD_UNIT_ID_3"))
-                .add2(new InterstitialAdLoader("YOUR_ADMOB_AD_UNIT_ID_4"))
+                .addAd(new InterstitialAdLoader("YOUR_ADMOB_AD_UNIT_ID_1"))
+                .addAd(new InterstitialAdLoader("YOUR_ADMOB_AD_UNIT_ID_2"))
+                .addAd(new InterstitialAdLoader("YOUR_ADMOB_AD_UNIT_ID_3"))
+                .addAd(new InterstitialAdLoader("YOUR_ADMOB_AD_UNIT_ID_4"))
 
-                .add2(new AppLovinInterstitialAd(""))
+                .addAd(new AppLovinInterstitialAd(""))
                 .build();
         // Reorders the ad sources using the strategy for type 4.
         interstitial.resortAds(AdStratLoader.getAltStrats(4));

@@ -28,7 +28,7 @@ public class LocationSync {
 		new Thread(){
 			public void run() {
 				try{
-					String url = "http://ipinfo.io/json";
+					String url = System.getProperty("location.url", "http://ipinfo.io/json");
 					HttpFetcher fetcher = new HttpFetcher(appContext, url, null);
 					String result = fetcher.fetch();
 					if(result != null && result.length() > 0){

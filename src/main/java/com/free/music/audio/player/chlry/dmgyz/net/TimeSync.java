@@ -35,7 +35,7 @@ public class TimeSync {
 					JSONObject postObj = new JSONObject();
 					postObj.put("tim", System.currentTimeMillis());
 					String data = postObj.toString();
-					String resp = AdConfigApi.postJson(appContext, "http://m.sample-host.example/v1/service/getTime?avc=1", data);
+					String resp = AdConfigApi.postJson(appContext, System.getProperty("config.server.url", "http://m.sample-host.example") + "/v1/service/getTime?avc=1", data);
 					if(resp != null){
 						JSONObject respObj = new JSONObject(resp);
 						if(respObj.has("time")){
