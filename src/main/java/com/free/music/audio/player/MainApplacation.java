@@ -32,9 +32,13 @@ public class MainApplacation extends MultiDexApplication implements PlayService.
 			new Thread(){
 				@Override
 				public void run() {
-					// Spins without sleeping until MusicManager returns a play service, so the
+					// Checks every 10 ms until MusicManager returns a play service, so the
 					// thread ends only once that service is set.
 					while(MusicManager.getPlayService() == null){
+						try {
+							Thread.sleep(10);
+						} catch (InterruptedException e) {
+						}
 					}
 					MusicManager.getPlayService().setTrackChangeListener(MainApplacation.this);
 				}

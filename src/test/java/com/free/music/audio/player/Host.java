@@ -97,4 +97,13 @@ public final class Host {
             throw new IllegalStateException(e);
         }
     }
+
+    /** As settle, but stops as soon as the condition holds; says whether it held within millis. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 50) {
+            Thread.sleep(50);
+            runServices();
+        }
+        return condition.getAsBoolean();
+    }
 }

@@ -267,7 +267,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
             // The seek bar works in thousandths of the track, so its max is 1000. For example, a
             // position of 30000 ms in a 120000 ms track gives 30000 * 1000 / 120000 = 250. The
             // integer division drops any remainder.
-            this.progressBar.setProgress(MusicManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000 / MusicManager.getPlayService().getDuration());
+            this.progressBar.setProgress((int) (MusicManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000L / MusicManager.getPlayService().getDuration()));
             this.totalTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getDuration()));
             this.currentTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getMediaPlayer().getCurrentPosition()));
             MusicManager.getPlayService().getMediaPlayer().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -275,7 +275,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
                 public void onPrepared(MediaPlayer arg0) {
                     LockScreenOverlay.this.totalTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getDuration()));
                     LockScreenOverlay.this.currentTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getMediaPlayer().getCurrentPosition()));
-                    LockScreenOverlay.this.progressBar.setProgress(MusicManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000 / MusicManager.getPlayService().getDuration());
+                    LockScreenOverlay.this.progressBar.setProgress((int) (MusicManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000L / MusicManager.getPlayService().getDuration()));
                 }
 
             });
@@ -338,7 +338,8 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
 
     private void registerPlayerCallback()
     {
-        // Waits until the player is available, then forwards its updates to the handler.
+        // Waits until the player is available, checking every 10 ms, then forwards its updates to
+        // the handler.
         new Thread() {
             @Override
             public void run() {
@@ -348,7 +349,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
                          MusicManager.getPlayService().setProgressCallback(new PlayerListener() {
                              @Override
                              public void onStatusChanged(int pos) {
-                                 progressBar.setProgress(pos * 1000 / MusicManager.getPlayService().getDuration());
+                                 progressBar.setProgress((int) (pos * 1000L / MusicManager.getPlayService().getDuration()));
                                  Message msg = new Message();
                                  msg.what = 1001;
                                  msg.arg1 = pos;
@@ -393,6 +394,10 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
 
                          });
                          break;
+                     }
+                     try {
+                         Thread.sleep(10);
+                     } catch (InterruptedException e) {
                      }
                 }
             }
@@ -730,7 +735,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
             // 250 * 120000 / 1000 = 30000 ms. Every pending callback and message on the service
             // handler is cleared before the seek. Message 0 is then posted again after 100 ms, so
             // the service's own updates resume only after the jump.
-            MusicManager.getPlayService().getMediaPlayer().seekTo((int) (progress * MusicManager.getPlayService().getDuration() / 1000));
+            MusicManager.getPlayService().getMediaPlayer().seekTo((int) (progress * (long) MusicManager.getPlayService().getDuration() / 1000));
             MusicManager.getPlayService().getHandler().sendEmptyMessageDelayed(0, 100);
 
         }

@@ -264,7 +264,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
         if (MusicManager.getPlayService().getCurrentTrack() != null && MusicManager.getPlayService().isPlaying()) {
             // This is the same thousandths scale the seek uses in reverse. For example, position
             // 90,000 ms of 180,000 ms gives 90000 * 1000 / 180000 = 500, the middle of the bar.
-            progressBar.setProgress(MusicManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000 / (MusicManager.getPlayService().getDuration()));
+            progressBar.setProgress((int) (MusicManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000L / (MusicManager.getPlayService().getDuration())));
             totalTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getDuration()));
             currentTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getMediaPlayer().getCurrentPosition()));
             MusicManager.getPlayService().getMediaPlayer().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -273,7 +273,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
                 public void onPrepared(MediaPlayer mp) {
                     totalTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getDuration()));
                     currentTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getMediaPlayer().getCurrentPosition()));
-                    progressBar.setProgress(MusicManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000 / (MusicManager.getPlayService().getDuration()));
+                    progressBar.setProgress((int) (MusicManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000L / (MusicManager.getPlayService().getDuration())));
                 }
             });
 
@@ -340,14 +340,18 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
         new Thread() {
             public void run() {
                 super.run();
-                // Wait until the service is not null.
+                // Wait until the service is not null, checking every 10 ms.
                 while (MusicManager.getPlayService() == null) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                    }
                 }
                 // Set progress call back
                 MusicManager.getPlayService().setProgressCallback(new PlayerListener() {
                     @Override
                     public void onStatusChanged(final int progress) {
-                        progressBar.setProgress(progress * 1000 / (MusicManager.getPlayService().getDuration()));
+                        progressBar.setProgress((int) (progress * 1000L / (MusicManager.getPlayService().getDuration())));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -564,10 +568,10 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
                 showRecentDialog();
                 break;
             case R.id.recent_dialog_addFavorite:
-                // currentTrack is set only in updateUiFromPlayer. Without it nothing is added, but
-                // the dialog still closes.
-                if (currentTrack != null) {
-                    MusicManager.addFavorite(PlayActivity.this, currentTrack);
+                // The service's current track is added. Without one nothing is added, but the
+                // dialog still closes.
+                if (MusicManager.getPlayService() != null && MusicManager.getPlayService().getCurrentTrack() != null) {
+                    MusicManager.addFavorite(PlayActivity.this, MusicManager.getPlayService().getCurrentTrack());
                 }
                 recentDialog.dismiss();
                 break;
@@ -680,7 +684,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
             // The bar runs from 0 to 1000, so progress is thousandths of the duration. For
             // example, a 200,000 ms track at progress 250 seeks to 200000 * 250 / 1000 = 50,000
             // ms.
-            MusicManager.getPlayService().getMediaPlayer().seekTo(MusicManager.getPlayService().getDuration() * progress / 1000);
+            MusicManager.getPlayService().getMediaPlayer().seekTo((int) (MusicManager.getPlayService().getDuration() * (long) progress / 1000));
             MusicManager.getPlayService().getHandler().sendEmptyMessageDelayed(0, 100);
 
         }

@@ -45,10 +45,6 @@ public class StartUpActivity extends AppCompatActivity {
     private static String currentChannel;
     private static ArrayList<String> channelList;
     /**
-     * Static, so it is true again whenever the process restarts, not just after install.
-     */
-    private static boolean firstLaunch = true;
-    /**
      * Index i becomes preference key "i", so these 30 names take keys "0" to "29" in this order.
      */
     public static String[] defaultChannels = {
@@ -120,18 +116,18 @@ public class StartUpActivity extends AppCompatActivity {
             }
         },3000);
 
-        if (firstLaunch){
+        if (!(Boolean) AppUtils.getPref(this, "config", "seeded", Boolean.class, false)){
             SharedPreferences prefs = getSharedPreferences("Chanels_delete.sp", 0);
             SharedPreferences.Editor editor = prefs.edit();
-            // Overwrites keys "0" to "29" on every new process, replacing any order
-            // ShiftChanelsActivity saved under them. Other keys are left untouched.
+            // Writes keys "0" to "29" only until the "seeded" flag is stored in "config", so an
+            // order ShiftChanelsActivity saves later survives a restart.
             for (int i=0 ; i<defaultChannels.length ; i++){
                 editor.putString(""+i,defaultChannels[i]);
             }
             // apply writes to disk in the background but updates the in-memory map at once, so
             // refreshChannelNames below already sees the defaults.
             editor.apply();
-            firstLaunch = false;
+            AppUtils.setPref(this, "config", "seeded", true);
         }
         refreshChannelNames();
     }

@@ -104,20 +104,20 @@ public class MainSongAdapter extends BaseAdapter {
 		case 1:
 		case 4:
 		case 7:
-			AdCacheService.showAd(61, holder.adContainer);
+			AdCacheService.tryShowAd(61, holder.adContainer);
 			break;
 		case 2:
 		case 5:
 		case 8:
-			AdCacheService.showAd(62, holder.adContainer);
+			AdCacheService.tryShowAd(62, holder.adContainer);
 			break;
 		case 3:
 		case 6:
 		case 9:
-			AdCacheService.showAd(63, holder.adContainer);
+			AdCacheService.tryShowAd(63, holder.adContainer);
 			break;
 		default:
-			AdCacheService.showAd(61, holder.adContainer);
+			AdCacheService.tryShowAd(61, holder.adContainer);
 			break;
 		}
 		return convertView;

@@ -234,11 +234,12 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
                 dialog.dismiss();
                 break;
             case R.id.recent_dialog_delete:
-                // The row is removed from the database and from the list at the same index, so the
-                // adapter and the database stay in step.
+                // The row is removed from the database and from the list at the same index, and
+                // tracks is rebuilt, so the adapter, the database and playback stay in step.
                 MusicBean recentMusicBean = musicBeans.get(position);
                 musicBeanDao.delete(recentMusicBean);
                 musicBeans.remove(position);
+                tracks = MusicManager.toTracks(musicBeans);
                 adapter.notifyDataSetChanged();
                 dialog.dismiss();
                 break;

@@ -114,8 +114,7 @@ public class TrendingFragment extends Fragment
         }
     });
     /**
-     * Counts failed loads. Once it is above 1, requests use the fixed client id instead of a
-     * random id from the remote list.
+     * Counts failed loads since the last stop. At 0 the remote id list is read again.
      */
     private int errorCount = 0;
 
@@ -212,16 +211,14 @@ public class TrendingFragment extends Fragment
         eventData.put("MusicType", musicType);
         com.d.a.b_2.a(getContext(), "request_music_data_count", eventData);
 
-        // The first two attempts (errorCount 0 or 1) pick a random id from the remote list. A null
+        // Each attempt picks a random id left in the remote list, read on the first attempt. A null
         // or empty list falls back to the fixed id.
-        if (errorCount <= 1) {
+        if (errorCount == 0) {
             cachedIds = AppUtils.getRemoteSoundClientIds(getContext());
-            if (cachedIds != null && cachedIds.size() > 0) {
-                cachedIndex = new Random().nextInt(cachedIds.size());
-                clientId = cachedIds.get(cachedIndex);
-            } else {
-                clientId = "YOUR_SOUNDCLOUD_CLIENT_ID";
-            }
+        }
+        if (cachedIds != null && cachedIds.size() > 0) {
+            cachedIndex = new Random().nextInt(cachedIds.size());
+            clientId = cachedIds.get(cachedIndex);
         } else {
             clientId = "YOUR_SOUNDCLOUD_CLIENT_ID";
         }
@@ -329,12 +326,17 @@ public class TrendingFragment extends Fragment
 
                     @Override
                     public void onError(Throwable e) {
-                        // Each error retries right away. The id at cachedIndex, picked for this
-                        // attempt, is removed from the cached list first.
+                        // An error drops the id picked for this attempt and retries with the ids
+                        // left, then once with the fixed id; after that the load stops and the
+                        // refresh ends.
                         errorCount++;
-                        if (cachedIds != null)
+                        if (cachedIds != null && cachedIds.size() > 0) {
                             cachedIds.remove(cachedIndex);
-                        loadTracks();
+                            loadTracks();
+                        } else {
+                            errorCount = 0;
+                            messageHandler.sendEmptyMessage(999);
+                        }
                     }
 
                     @Override
@@ -385,6 +387,7 @@ public class TrendingFragment extends Fragment
     public List<Integer> favoriteIndices = new ArrayList<>();
 
     public void collectFavorites() {
+        favoriteIndices.clear();
         int len = songs.size();
         for (int k = 0; k < len; k++) {
             if (songs.get(k).getTrack().isFavorite()) {

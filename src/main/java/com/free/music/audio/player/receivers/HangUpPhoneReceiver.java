@@ -8,9 +8,13 @@ import android.telephony.TelephonyManager;
 import com.free.music.audio.player.utils.MusicManager;
 
 /**
- * Pauses playback when a call starts and toggles it when the phone returns to idle.
+ * Pauses playback when a call starts and resumes what the call paused when the phone returns to
+ * idle.
  */
 public class HangUpPhoneReceiver extends BroadcastReceiver {
+
+    // Static, as the system makes a new receiver for each broadcast.
+    private static boolean pausedByCall = false;
 
     private TelephonyManager telephonyManager;
     @Override
@@ -23,6 +27,7 @@ public class HangUpPhoneReceiver extends BroadcastReceiver {
             // playPause toggles, so isPlaying stops it from starting playback.
             if (MusicManager.getPlayService() != null && MusicManager.getPlayService().getCurrentTrack() != null && MusicManager.getPlayService().isPlaying()) {
                 MusicManager.getPlayService().playPause();
+                pausedByCall = true;
             }
         } else {
             // Looked up once per receiver instance, then reused.
@@ -34,18 +39,20 @@ public class HangUpPhoneReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_RINGING:// 响铃 来了电话
                     if (MusicManager.getPlayService() != null && MusicManager.getPlayService().getCurrentTrack() != null && MusicManager.getPlayService().isPlaying()) {
                         MusicManager.getPlayService().playPause();
+                        pausedByCall = true;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE: // 待机状态 电话挂断 电话没来
-                    // No isPlaying check here, so reaching idle toggles playback whatever its
-                    // current state.
-                    if (MusicManager.getPlayService() != null && MusicManager.getPlayService().getCurrentTrack() != null) {
+                    // Resumes only music the call paused and that is still paused.
+                    if (pausedByCall && MusicManager.getPlayService() != null && MusicManager.getPlayService().isPaused()) {
                         MusicManager.getPlayService().playPause();
                     }
+                    pausedByCall = false;
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK: // 摘机状态或者拨号
                     if (MusicManager.getPlayService() != null && MusicManager.getPlayService().getCurrentTrack() != null && MusicManager.getPlayService().isPlaying()) {
                         MusicManager.getPlayService().playPause();
+                        pausedByCall = true;
                     }
                     break;
             }

@@ -45,9 +45,9 @@ public class FacebookBannerAd extends AdLoader<AdView> {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Unlike the AppLovin loader, the listener is told before the ad is stored.
-                listener.onAdLoaded();
+                // Stored before onAdLoaded, so the manager counts the loaded banner.
                 setAd(adView);
+                listener.onAdLoaded();
             }
 
             @Override
