@@ -34,7 +34,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,12 +67,8 @@ public class AdsTest {
     @Test
     public void channelListAdRowAndPlayScreenSlotShowTheAd() throws Exception {
         Activity main = launch();
-        ListView list = null;
-        for (int i = 0; i < 100 && list == null; i++) {
-            Host.settle(100);
-            list = chartList(main.getWindow().getDecorView());
-        }
-        assertNotNull(list);
+        assertTrue(Host.until(() -> chartList(main.getWindow().getDecorView()) != null, 10000));
+        ListView list = chartList(main.getWindow().getDecorView());
         // Item 7 is row 6 after the header: the first ad row, slot 61.
         View adRow = list.getAdapter().getView(7, null, list);
         Host.settle(300);

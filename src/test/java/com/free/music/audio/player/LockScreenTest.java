@@ -206,8 +206,12 @@ public class LockScreenTest {
     static View screenOn() throws InterruptedException {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         Host.idle(0);
-        // The overlay hands its player callback to the service from a thread of its own.
-        Thread.sleep(100);
+        // The overlay hands its player callback to the service from threads of its own.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(LockScreenOverlay.class.getName() + "$")) {
+                thread.join(5000);
+            }
+        }
         Host.idle(0);
         return overlayView();
     }

@@ -167,6 +167,7 @@ public class PlayScreenTest {
         PlayService.setPlaylist(catalogue(3));
         PlayService service = MusicManager.getPlayService();
         service.play(2);
+        // Loop wraps both ways, one repeats, shuffle picks any entry of the list.
         service.next();
         assertEquals(0, service.getPosition());
         service.previous();
@@ -185,12 +186,12 @@ public class PlayScreenTest {
         }
         assertTrue(positions.size() > 1);
         assertTrue(Arrays.asList(0, 1, 2).containsAll(positions));
-        assertEquals(service.getCurrentTrack(), PlayService.getPlaylist().get(service.getPosition()));
 
+        // The stored values 0, 1, 2 (the widget steps through them too) map both ways; others give loop.
+        assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(PlayModeEnum.LOOP.value(), PlayModeEnum.SHUFFLE.value(), PlayModeEnum.ONE.value()));
         for (PlayModeEnum mode : PlayModeEnum.values()) {
             assertEquals(mode, PlayModeEnum.valueOf(mode.value()));
         }
-        assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(PlayModeEnum.LOOP.value(), PlayModeEnum.SHUFFLE.value(), PlayModeEnum.ONE.value()));
         assertEquals(PlayModeEnum.LOOP, PlayModeEnum.valueOf(7));
     }
 

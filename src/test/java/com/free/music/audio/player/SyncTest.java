@@ -67,12 +67,11 @@ public class SyncTest {
     @Test
     @Config(qualifiers = "en") // no country known, so the start asks the location service first
     public void startSyncsLocationConfigStrategiesAndTime() throws Exception {
-        // The host's part: a phone grants these normal permissions at install.
+        // The host's part: a phone grants these normal permissions at install. Robolectric does
+        // not, so the Application's own sync found no network; the launcher's splash syncs again.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         Robolectric.buildActivity(StartUpActivity.class).setup();
-        for (int i = 0; i < 100 && !config.contains("location_info"); i++) {
-            Host.settle(100);
-        }
+        Host.until(() -> config.contains("location_info"), 10000);
         assertTrue(new JSONObject(config.getString("location_info", "")).has("country"));
 
         Host.idle(2000);
@@ -88,9 +87,7 @@ public class SyncTest {
 
         long before = System.currentTimeMillis();
         TimeSync.getInstance(app).sync();
-        for (int i = 0; i < 50 && TimeSync.getInstance(app).getTimeOffset() == 0; i++) {
-            Thread.sleep(100);
-        }
+        Host.until(() -> TimeSync.getInstance(app).getTimeOffset() != 0, 5000);
         int hour = TimeSync.getInstance(app).getTimeOffset();
         assertTrue(hour + " o'clock", hour == localHour(before) || hour == localHour(System.currentTimeMillis()));
     }
@@ -138,9 +135,7 @@ public class SyncTest {
     /** Waits until a config sync the start could run has written its last setting. */
     static void awaitStartupSync(Context context) throws InterruptedException {
         SharedPreferences config = context.getSharedPreferences("config", 0);
-        for (int i = 0; i < 100 && DeviceInfo.isNetworkAvailable() && !config.contains("remote_snm_count"); i++) {
-            Host.settle(100);
-        }
+        Host.until(() -> !DeviceInfo.isNetworkAvailable() || config.contains("remote_snm_count"), 10000);
     }
 
     /**

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class MusicManager {
     /**
-     * Set by PlayService when it is created; other threads spin on it until it is set.
+     * Set by PlayService when it is created; other threads wait on it until it is set.
      */
     private static volatile PlayService playService;
     private static Context appContext;

@@ -1,0 +1,95 @@
+package com.free.music.audio.player;
+
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.free.music.audio.player.activitys.PlayActivity;
+import com.free.music.audio.player.activitys.SearchActivity;
+import com.free.music.audio.player.utils.MusicManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * SearchActivity: a word gives the catalogue's matching tracks, a tapped one plays, the word comes
+ * back as a history tag that searches again, and an empty box searches nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @BeforeClass
+    public static void pointAtServer() {
+        Host.startServer();
+    }
+
+    @Before
+    public void startPlayService() {
+        Host.runServices();
+    }
+
+    @Test
+    public void wordFindsTracksThatPlayAndComesBackAsATag() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("iron");
+        search.findViewById(R.id.search_button).performClick();
+        ListView results = (ListView) search.findViewById(R.id.search_list);
+        waitFor(() -> results.getChildCount() == 2);
+        assertEquals(Arrays.asList("Thunder Alley", "Highway Fire"), titles(results));
+
+        results.performItemClick(results.getChildAt(1), 1, 0);
+        PlayActivity play = (PlayActivity) Host.startNext();
+        Host.settle(500);
+        assertEquals("Highway Fire", MusicManager.getPlayService().getCurrentTrack().getTitle());
+        assertEquals("Highway Fire", ((TextView) play.findViewById(R.id.tv_title)).getText().toString());
+
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        GridView history = (GridView) again.findViewById(R.id.search_history);
+        Host.idle(100);
+        assertEquals(1, history.getChildCount());
+        TextView tag = (TextView) history.getChildAt(0);
+        assertEquals("iron", tag.getText().toString());
+        tag.performClick();
+        ListView found = (ListView) again.findViewById(R.id.search_list);
+        waitFor(() -> found.getChildCount() == 2);
+        assertEquals(Arrays.asList("Thunder Alley", "Highway Fire"), titles(found));
+
+        EditText box = (EditText) again.findViewById(R.id.search_edit);
+        assertEquals("iron", box.getText().toString());
+        box.setText("  ");
+        again.findViewById(R.id.search_button).performClick();
+        Host.settle(500);
+        Host.idle(100);
+        assertEquals(Arrays.asList("Thunder Alley", "Highway Fire"), titles(found));
+        assertEquals(1, history.getChildCount());
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.horizontal_item_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int waited = 0; !condition.getAsBoolean(); waited += 100) {
+            assertTrue("timed out", waited < 10000);
+            Host.settle(100);
+            Host.idle(100);
+        }
+    }
+}
