@@ -21,11 +21,11 @@ for aar in "$T"/aar/test/*.aar; do
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --auto-add-overlay \
+aapt package -f -m -M AndroidManifest.xml -S res "${res[@]}" --auto-add-overlay \
     --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" -F "$T/app.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/app.ap_
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$PWD/AndroidManifest.xml
 android_custom_package=com.free.music.audio.player
 PROPS

@@ -62,6 +62,7 @@ public class AdsTest {
             ((SparseArray<?>) field.get(null)).clear();
         }
         TrendingFragment.adCacheItems.clear();
+        SyncTest.newProcess();
     }
 
     @Test

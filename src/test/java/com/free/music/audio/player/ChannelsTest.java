@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -92,7 +93,6 @@ public class ChannelsTest {
         TrendingFragment hipHop = channel(activity, 13);
         waitFor(() -> rows(hipHop).size() == 1);
         assertEquals(Arrays.asList("Corner Store Kings", "Blueprint", "City Lights Verse"), rows(hipHop).get(0));
-
     }
 
     @Test
@@ -107,6 +107,7 @@ public class ChannelsTest {
         waitFor(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
         assertTrue(heart(trending, "Gravel Roads").isChecked());
 
+        // Taken off: neither a refresh nor a load more may put it back (favoriteIndices is cleared).
         heart(trending, "Gravel Roads").performClick();
         assertEquals(new ArrayList<String>(), favorites());
         refresh.beginRefreshing();
@@ -121,14 +122,12 @@ public class ChannelsTest {
     public void failingServerTriesEachClientIdOnceThenEndsTheRefresh() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("config", 0).edit().putString("remote_sound_client_ids", "id-a,id-b").commit();
-        List<String> asked = new ArrayList<>();
+        List<String> asked = new CopyOnWriteArrayList<>();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             if (query.contains("all-music")) {
-                synchronized (asked) {
-                    asked.add(query.substring(query.indexOf("client_id=") + 10));
-                }
+                asked.add(query.substring(query.indexOf("client_id=") + 10));
             }
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
@@ -139,6 +138,7 @@ public class ChannelsTest {
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             TrendingFragment trending = channel(activity, 0);
+            // id-a and id-b in either order, then the fixed id, then no more.
             waitFor(() -> asked.size() == 3);
             Host.settle(500);
             assertEquals(new HashSet<>(Arrays.asList("id-a", "id-b")), new HashSet<>(asked.subList(0, 2)));

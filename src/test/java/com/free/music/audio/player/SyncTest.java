@@ -140,9 +140,10 @@ public class SyncTest {
 
     /**
      * As a new process: the sync singletons, which keep the first Application's context, are
-     * made again by the next Application.
+     * made again by the next Application, and so is the strategy database's helper.
      */
     static void newProcess() throws Exception {
+        OrmDBHelper.release();
         for (Class<?> sync : new Class<?>[]{ConfigSync.class, LocationSync.class, TimeSync.class}) {
             Field instance = sync.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -12,7 +12,7 @@ import java.sql.SQLException;
  */
 public class DatabaseConfigUtil extends OrmLiteConfigUtil  {
 
-    private static final String PATH = "";
+    private static final String PATH = ".";
     private static final String CONFIG_NAME = "ormlite_config.txt";
     private static final Class<?>[] classes = new Class[]{TabStrat.class};
 
