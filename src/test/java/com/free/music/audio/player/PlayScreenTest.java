@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -126,6 +127,9 @@ public class PlayScreenTest {
         assertEquals("Marlow Street", text(play, R.id.tv_artist));
         assertEquals("04:00", text(play, R.id.tv_total_time));
         assertEquals("00:01", text(play, R.id.tv_current_time));
+        // The background shows the track's artwork, blurred.
+        ImageView background = (ImageView) ((ViewGroup) play.findViewById(R.id.iv_play_page_blurbg)).getChildAt(0);
+        assertTrue(Host.until(() -> background.getDrawable() != null, 5000));
 
         ImageView playButton = play.findViewById(R.id.iv_play);
         playButton.performClick();
