@@ -1,6 +1,5 @@
 package com.free.music.audio.player;
 
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -11,9 +10,6 @@ import android.widget.TextView;
 
 import com.free.music.audio.player.activitys.MainActivity;
 import com.free.music.audio.player.activitys.ShiftChanelsActivity;
-import com.free.music.audio.player.activitys.StartUpActivity;
-import com.free.music.audio.player.adapters.DeleteChannelAdapter;
-import com.free.music.audio.player.fragments.TrendingFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,16 +42,7 @@ public class ManageChannelsTest {
 
     @Before
     public void seedChannels() {
-        // The default channels under keys "0".."29", as the splash seeds them.
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("Chanels_delete.sp", 0).edit();
-        for (int i = 0; i < StartUpActivity.defaultChannels.length; i++) {
-            editor.putString("" + i, StartUpActivity.defaultChannels[i]);
-        }
-        editor.commit();
-        DeleteChannelAdapter.channelsChanged = false;
-        TrendingFragment.adCacheItems.clear();
-        Host.runServices();
+        new ChannelsTest().seedChannels();
     }
 
     @Test
