@@ -1,42 +1,15 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 /**
- * Stand-in for the Google Mobile Ads native express view (the ad service is not rebuilt here): a
- * frame showing "Sample ad"; a load answers once, on the main looper, as loaded.
+ * Stand-in for the Google Mobile Ads native express view (the ad service is not rebuilt here): it
+ * behaves as the banner stand-in does, a frame showing "Sample ad" whose load answers once, on
+ * the main looper, as loaded.
  */
-public class NativeExpressAdView extends FrameLayout {
-
-    private AdListener listener;
+public class NativeExpressAdView extends AdView {
 
     public NativeExpressAdView(Context context) {
         super(context);
-        TextView label = new TextView(context);
-        label.setText("Sample ad");
-        addView(label);
-    }
-
-    public void setAdUnitId(String adUnitId) {
-    }
-
-    public void setAdSize(AdSize adSize) {
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdLoaded();
-            }
-        });
     }
 }

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -111,49 +112,7 @@ public class MusicBeanDao extends AbstractDao<MusicBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, MusicBean entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getMusicId());
-
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(3, title);
-        }
-
-        String artist = entity.getArtist();
-        if (artist != null) {
-            stmt.bindString(4, artist);
-        }
-
-        String iconUrl = entity.getIconUrl();
-        if (iconUrl != null) {
-            stmt.bindString(5, iconUrl);
-        }
-
-        String lisNum = entity.getLisNum();
-        if (lisNum != null) {
-            stmt.bindString(6, lisNum);
-        }
-
-        String playNum = entity.getPlayNum();
-        if (playNum != null) {
-            stmt.bindString(7, playNum);
-        }
-        stmt.bindLong(8, entity.getIsStored() ? 1L: 0L);
-
-        String flag = entity.getFlag();
-        if (flag != null) {
-            stmt.bindString(9, flag);
-        }
-
-        String trackJson = entity.getTrackJson();
-        if (trackJson != null) {
-            stmt.bindString(10, trackJson);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -217,7 +217,7 @@ public class ChannelsTest {
         return titles;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int waited = 0; !condition.getAsBoolean(); waited += 100) {
             assertTrue("timed out", waited < 10000);
             Host.settle(100);

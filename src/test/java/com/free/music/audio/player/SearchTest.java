@@ -19,10 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * SearchActivity: a word gives the catalogue's matching tracks, a tapped one plays, the word comes
@@ -47,7 +45,7 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.search_edit)).setText("iron");
         search.findViewById(R.id.search_button).performClick();
         ListView results = (ListView) search.findViewById(R.id.search_list);
-        waitFor(() -> results.getChildCount() == 2);
+        ChannelsTest.waitFor(() -> results.getChildCount() == 2);
         assertEquals(Arrays.asList("Thunder Alley", "Highway Fire"), titles(results));
 
         results.performItemClick(results.getChildAt(1), 1, 0);
@@ -64,7 +62,7 @@ public class SearchTest {
         assertEquals("iron", tag.getText().toString());
         tag.performClick();
         ListView found = (ListView) again.findViewById(R.id.search_list);
-        waitFor(() -> found.getChildCount() == 2);
+        ChannelsTest.waitFor(() -> found.getChildCount() == 2);
         assertEquals(Arrays.asList("Thunder Alley", "Highway Fire"), titles(found));
 
         EditText box = (EditText) again.findViewById(R.id.search_edit);
@@ -83,13 +81,5 @@ public class SearchTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.horizontal_item_title)).getText().toString());
         }
         return titles;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int waited = 0; !condition.getAsBoolean(); waited += 100) {
-            assertTrue("timed out", waited < 10000);
-            Host.settle(100);
-            Host.idle(100);
-        }
     }
 }

@@ -22,7 +22,6 @@ import com.free.music.audio.player.activitys.StartUpActivity;
 import com.free.music.audio.player.common.util.AppUtils;
 import com.free.music.audio.player.mediabutton.PlayerListener;
 import com.free.music.audio.player.models.Actions;
-import com.free.music.audio.player.models.MusicBean;
 import com.free.music.audio.player.models.PlayBean;
 import com.free.music.audio.player.models.PlayModeEnum;
 import com.free.music.audio.player.models.Track;
@@ -166,7 +165,8 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         if (trackChangeListener != null) {
             trackChangeListener.onTrackPlay(track);
         }
-        saveRecent(track);
+        // One "recent" row per track.
+        MusicManager.insertOnce(musicBeanDao, track, false, "recent");
         showNotification(track);
         sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
         new Thread() {
@@ -331,17 +331,6 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
                 return position % size;
             default:
                 return (position + step + size) % size;
-        }
-    }
-
-    /**
-     * One "recent" row per track.
-     */
-    private void saveRecent(Track track) {
-        if (musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.MusicId.eq(track.getId()),
-                MusicBeanDao.Properties.Flag.eq("recent")).list().size() == 0) {
-            musicBeanDao.insert(new MusicBean(null, track.getId(), track.getTitle(), track.getUser().getUsername(),
-                    track.getArtwork_url(), track.getLisNum(), track.getPlayNum(), false, "recent", new Gson().toJson(track)));
         }
     }
 

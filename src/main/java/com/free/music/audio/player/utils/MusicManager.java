@@ -47,12 +47,18 @@ public class MusicManager {
      */
     public static void addFavorite(Context context, Track track) {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "music_db", null);
-        MusicBeanDao musicBeanDao = new DaoMaster(helper.getWritableDatabase()).newSession().getMusicBeanDao();
-        if (musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.MusicId.eq(track.getId()),
-                MusicBeanDao.Properties.Flag.eq("favorite")).list().size() == 0) {
-            musicBeanDao.insert(toMusicBean(track, true, "favorite"));
-        }
+        insertOnce(new DaoMaster(helper.getWritableDatabase()).newSession().getMusicBeanDao(), track, true, "favorite");
         helper.close();
+    }
+
+    /**
+     * Stores the track as a row with this flag, unless one with its id and flag is already there.
+     */
+    public static void insertOnce(MusicBeanDao musicBeanDao, Track track, boolean isStored, String flag) {
+        if (musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.MusicId.eq(track.getId()),
+                MusicBeanDao.Properties.Flag.eq(flag)).list().size() == 0) {
+            musicBeanDao.insert(toMusicBean(track, isStored, flag));
+        }
     }
 
     public static void removeFavorite(Context context, Track track) {
