@@ -15,6 +15,7 @@ import com.free.music.audio.player.activitys.StartUpActivity;
 import com.free.music.audio.player.adapters.DeleteChannelAdapter;
 import com.free.music.audio.player.fragments.TrendingFragment;
 import com.free.music.audio.player.models.MusicBean;
+import com.free.music.audio.player.utils.MusicManager;
 import com.free.music.audio.player.utils.TextFormatUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.usher.greendao_demo.greendao.gen.DaoMaster;
@@ -73,17 +74,17 @@ public class ChannelsTest {
     public void channelListsRefreshLoadMoreAndHeart() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TrendingFragment trending = channel(activity, 0);
-        waitFor(() -> rows(trending).size() == 6);
+        waitFor(() -> rows(trending).size() == 7);
         assertEquals(Arrays.asList("Paper Lanterns", "Static on the Radio", "Gravel Roads"), rows(trending).get(0));
         assertEquals(Arrays.asList("Sonata in Grey", "Morning Etude", "Nocturne for Rain"), rows(trending).get(2));
         BGARefreshLayout refresh = trending.getRefreshLayout();
         refresh.beginRefreshing();
         waitFor(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
-        assertEquals(6, rows(trending).size());
-        // Load more asks 42: all 26 tracks, in 8 song rows beside the ad row.
+        assertEquals(7, rows(trending).size());
+        // Load more asks 42: all 26 tracks, in 9 song rows around the ad row.
         refresh.beginLoadingMore();
         waitFor(() -> !refresh.isLoadingMore());
-        assertEquals("Highway Fire", rows(trending).get(7).get(1));
+        assertEquals("Highway Fire", rows(trending).get(8).get(1));
         heart(trending, "Static on the Radio").performClick();
         assertEquals(Arrays.asList("Static on the Radio"), favorites());
 
@@ -99,7 +100,7 @@ public class ChannelsTest {
     public void heartTakenOffStaysOffAfterRefresh() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TrendingFragment trending = channel(activity, 0);
-        waitFor(() -> rows(trending).size() == 6);
+        waitFor(() -> rows(trending).size() == 7);
         BGARefreshLayout refresh = trending.getRefreshLayout();
 
         heart(trending, "Gravel Roads").performClick();
@@ -113,9 +114,31 @@ public class ChannelsTest {
         refresh.beginRefreshing();
         waitFor(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE);
         refresh.beginLoadingMore();
-        waitFor(() -> rows(trending).size() == 8);
+        waitFor(() -> rows(trending).size() == 9);
         assertFalse(heart(trending, "Gravel Roads").isChecked());
         assertEquals(new ArrayList<String>(), favorites());
+    }
+
+    @Test
+    public void adRowStandsBetweenSongRowsAndNoSlotShowsPastTheEnd() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TrendingFragment trending = channel(activity, 0);
+        waitFor(() -> rows(trending).size() == 7);
+        trending.getRefreshLayout().beginLoadingMore();
+        // issue 13 item 2: 26 songs in 9 song rows and the ad row at 6; songs 19-21 follow it.
+        waitFor(() -> rows(trending).size() == 9);
+        assertEquals(Arrays.asList("Smoky Room Blues", "Late Train Swing", "Blue Window"), rows(trending).get(6));
+        ListView list = (ListView) trending.getView().findViewById(R.id.thrending_lv);
+        ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(10, adapter.getCount());
+        // issue 13 item 1: the last row's third slot is hidden, and shows again for a full row.
+        View row = adapter.getView(9, null, list);
+        assertEquals(View.INVISIBLE, ((View) row.findViewById(R.id.main_cb_2).getParent()).getVisibility());
+        row = adapter.getView(7, row, list);
+        assertEquals(View.VISIBLE, ((View) row.findViewById(R.id.main_cb_2).getParent()).getVisibility());
+        row.findViewById(R.id.main_new_img_2).performClick();
+        Host.runServices();
+        assertEquals("Blue Window", MusicManager.getPlayService().getCurrentTrack().getTitle());
     }
 
     @Test

@@ -62,16 +62,18 @@ public class ManageChannelsTest {
         assertEquals(Arrays.asList("Alternative Rock", "Ambient", "Trending Music", "Classical", "Country"),
                 names(mine, R.id.delete_chanel_name).subList(0, 5));
 
-        mine.getChildAt(4).findViewById(R.id.delete_chanel_delete).performClick();
+        // issue 13 item 4: a dragged channel is removed by its own key and added back after the
+        // last one, as its first key is another channel's now
+        mine.getChildAt(0).findViewById(R.id.delete_chanel_delete).performClick();
         Host.idle(100);
-        mine.getChildAt(4).findViewById(R.id.delete_chanel_delete).performClick();
+        mine.getChildAt(3).findViewById(R.id.delete_chanel_delete).performClick();
         Host.idle(100);
-        assertEquals(Arrays.asList("Country", "Dance & EDM"), names(more, R.id.add_chanel_name));
-        assertEquals("Dancehall", names(mine, R.id.delete_chanel_name).get(4));
+        assertEquals(Arrays.asList("Alternative Rock", "Country"), names(more, R.id.add_chanel_name));
+        assertEquals("Dance & EDM", names(mine, R.id.delete_chanel_name).get(3));
 
         more.getChildAt(0).findViewById(R.id.add_chanel_delete).performClick();
         Host.idle(100);
-        assertEquals(Arrays.asList("Dance & EDM"), names(more, R.id.add_chanel_name));
+        assertEquals(Arrays.asList("Country"), names(more, R.id.add_chanel_name));
 
         shift.findViewById(R.id.chanel_back).performClick();
         main.pause().stop().restart().start().resume();
@@ -81,10 +83,11 @@ public class ManageChannelsTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.add(tabs.getTabAt(i).getText().toString());
         }
-        assertEquals(Arrays.asList("Alternative Rock", "Ambient", "Trending Music", "Classical", "Country", "Dancehall"),
-                titles.subList(0, 6));
+        assertEquals(Arrays.asList("Ambient", "Trending Music", "Classical", "Dance & EDM", "Dancehall"),
+                titles.subList(0, 5));
+        assertEquals("Alternative Rock", titles.get(28));
         assertEquals(29, titles.size());
-        assertFalse(titles.contains("Dance & EDM"));
+        assertFalse(titles.contains("Country"));
     }
 
     /** Long-presses the item at from, moves the finger over the item at to and lifts it. */

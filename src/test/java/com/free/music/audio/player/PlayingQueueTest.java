@@ -89,10 +89,14 @@ public class PlayingQueueTest {
         menu(list, 1, R.id.recent_dialog_addQueue);
         assertEquals(4, PlayService.getPlaylist().size());
         assertEquals(310002L, PlayService.getPlaylist().get(3).getId());
+        // issue 13 item 5: the added row shows, and its menu acts on it
+        assertEquals(4, list.getCount());
 
         menu(list, 0, R.id.recent_dialog_delete);
         assertEquals(Arrays.asList("Static on the Radio", "Gravel Roads", "Static on the Radio"), titles(list));
         assertEquals(310002L, PlayService.getPlaylist().get(0).getId());
+        menu(list, 2, R.id.recent_dialog_addFavorite);
+        assertEquals(Arrays.asList(310001L, 310002L), PlayScreenTest.favoriteIds());
 
         menu(list, 1, R.id.recent_dialog_addPlayList);
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -205,10 +205,15 @@ public class PlaylistsTest {
         assertEquals(B, playing());
         menu(list, 1, R.id.file_dialog_addFavorite);
         menu(list, 1, R.id.file_dialog_addFavorite);
+        // issue 13 item 3: a Delete on that row then takes the playlist's row, not the favorite
+        menu(list, 1, R.id.file_dialog_delete);
         assertEquals(Arrays.asList(C), stored("favorite"));
+        assertEquals(Arrays.asList(B), stored("default1"));
         menu(list, 0, R.id.file_dialog_addQueue);
         assertEquals(B, last(PlayService.getPlaylist()));
+        // issue 13 item 6: the queue grows, the playlist's songs don't
+        assertEquals(Arrays.asList(B), titles(list));
         back();
-        assertEquals("default1 2 songs", rows(playlists).get(0));
+        assertEquals("default1 1 songs", rows(playlists).get(0));
     }
 }

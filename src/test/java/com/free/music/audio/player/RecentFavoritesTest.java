@@ -159,13 +159,16 @@ public class RecentFavoritesTest {
         assertEquals(C, last(PlayService.getPlaylist()));
         menu(recent, 2, R.id.recent_dialog_addFavorite);
         menu(recent, 2, R.id.recent_dialog_addFavorite);
+        // issue 13 item 3: a Delete on that row then takes the recent row, not the favorite
+        menu(recent, 2, R.id.recent_dialog_delete);
+        assertEquals(Arrays.asList(A, B), stored("recent"));
         assertEquals(Arrays.asList(C), titles(tab(R.id.main_songs, FavoriteFragment.class)));
         recent = tab(R.id.main_rencent_play_list, RecentFragment.class);
 
         // issue 9 item 2: after a delete, a tap and "add to playlist" take the song on that row
         menu(recent, 0, R.id.recent_dialog_delete);
-        assertEquals(Arrays.asList(B, C), titles(recent));
-        assertEquals(Arrays.asList(B, C), stored("recent"));
+        assertEquals(Arrays.asList(B), titles(recent));
+        assertEquals(Arrays.asList(B), stored("recent"));
         tap(recent, 0);
         assertEquals(B, playing());
         menu(recent, 0, R.id.recent_dialog_addPlayList);

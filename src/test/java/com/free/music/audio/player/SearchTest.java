@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.free.music.audio.player.activitys.PlayActivity;
 import com.free.music.audio.player.activitys.SearchActivity;
+import com.free.music.audio.player.services.PlayService;
 import com.free.music.audio.player.utils.MusicManager;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +55,11 @@ public class SearchTest {
         Host.settle(500);
         assertEquals("Highway Fire", MusicManager.getPlayService().getCurrentTrack().getTitle());
         assertEquals("Highway Fire", ((TextView) play.findViewById(R.id.tv_title)).getText().toString());
+        // issue 13 item 6: a result queued after playing them grows the queue, not the results
+        results.getChildAt(0).findViewById(R.id.horizontal_item_combine).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.recent_dialog_addQueue).performClick();
+        assertEquals(3, PlayService.getPlaylist().size());
+        assertEquals(2, results.getAdapter().getCount());
 
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
         GridView history = (GridView) again.findViewById(R.id.search_history);

@@ -198,8 +198,9 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
 
             }
         };
-        // The playlist is set before binding, so play(position) indexes into this screen's tracks.
-        PlayService.setPlaylist(tracks);
+        // The playlist is set before binding, so play(position) indexes into a copy of this
+        // screen's tracks; a later "Add to queue" grows the copy, not this list.
+        PlayService.setPlaylist(new ArrayList<>(tracks));
         // BIND_AUTO_CREATE creates the service if needed. play runs only once the connection
         // arrives, which can be after PlayActivity has started.
         this.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -216,19 +217,6 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
         dialogAddFavorite = (TextView) dialogView.findViewById(R.id.file_dialog_addFavorite);
         dialogDelete = (TextView) dialogView.findViewById(R.id.file_dialog_delete);
         dialogCancel = (TextView) dialogView.findViewById(R.id.file_dialog_cancle);
-    }
-
-    /**
-     * True when a row with the same music id and the same flag already exists.
-     */
-    private boolean isFavorite(MusicBean b) {
-        ArrayList l = (ArrayList) musicBeanDao.queryBuilder()
-                .where(MusicBeanDao.Properties.MusicId.eq(Long.valueOf(b.getMusicId())),
-                        MusicBeanDao.Properties.Flag.eq(b.getFlag())).list();
-        if (l.size() > 0) {
-            return true;
-        }
-        return false;
     }
 
     private void initList() {
@@ -280,16 +268,8 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
                 dialog.dismiss();
                 break;
             case R.id.file_dialog_addFavorite:
-                MusicBean bean = musicBeans.get(selectedIndex);
-                // With a null id, insert creates a new row instead of reusing the listed row's
-                // key. These setters change the bean held in musicBeans itself.
-                bean.setId(null);
-                bean.setIsStored(true);
-                bean.setFlag("favorite");
-                // Repeated taps add no duplicate favorite.
-                if (!isFavorite(bean)) {
-                    musicBeanDao.insert(bean);
-                }
+                // A new "favorite" row for this song; the listed playlist row stays as it is.
+                MusicManager.addFavorite(this, tracks.get(selectedIndex));
                 dialog.dismiss();
                 break;
             case R.id.file_dialog_delete:

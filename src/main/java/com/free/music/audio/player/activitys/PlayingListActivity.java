@@ -271,7 +271,10 @@ public class PlayingListActivity extends AppCompatActivity implements View.OnCli
                 dialog.dismiss();
                 break;
             case R.id.recent_dialog_addQueue:
+                // tracks is the service's playlist, so it grows too: musicBeans follows it.
                 MusicManager.addToQueue(this, musicBeans, selectedPosition);
+                musicBeans = MusicManager.toMusicBeans(tracks);
+                adapter.notifyDataSetChanged();
                 dialog.dismiss();
                 break;
             case R.id.recent_dialog_addFavorite:

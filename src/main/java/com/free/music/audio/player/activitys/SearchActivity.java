@@ -178,10 +178,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The results become PlayService's playlist, played from this position.
+     * A copy of the results becomes PlayService's playlist, played from this position.
      */
     private void playAt(int position) {
-        PlayService.setPlaylist(tracks);
+        PlayService.setPlaylist(new ArrayList<>(tracks));
         MusicManager.getPlayService().play(position);
         startActivity(new Intent(this, PlayActivity.class));
     }

@@ -100,11 +100,12 @@ public class AddChannelAdapter extends BaseAdapter {
 						Activity.MODE_PRIVATE);
 				Editor editor = prefs.edit();
 
-				// A default channel keeps its index in StartUpActivity.defaultChannels as its key. Any
-				// other channel gets one more than the largest key in the delete file. With no
-				// keys yet, Collections.max throws NoSuchElementException.
+				// A default channel keeps its index in StartUpActivity.defaultChannels as its key,
+				// unless another channel holds that key now. Any other channel, or one whose key is
+				// taken, gets one more than the largest key in the delete file. With no keys yet,
+				// Collections.max throws NoSuchElementException.
 				int key = findDefaultIndex(position);
-				if (key == -1) {
+				if (key == -1 || prefs.contains("" + key)) {
 					Map<String, ?> orderedList = prefs.getAll();
 					ArrayList<Integer> keysList = new ArrayList<Integer>();
 					for (String temp : orderedList.keySet()) {

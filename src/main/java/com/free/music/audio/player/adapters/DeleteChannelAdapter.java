@@ -115,22 +115,25 @@ public class DeleteChannelAdapter extends BaseAdapter {
 						Activity.MODE_PRIVATE);
 				Editor editor = prefs.edit();
 
-				// Only default channels are written back to the add file and removed from the
-				// delete file under their defaultChannels index. For other channels both preference files
-				// stay unchanged, while both in-memory lists still change.
+				// Only default channels are written back to the add file under their defaultChannels
+				// index and removed from the delete file under the key that holds their name (a drag
+				// may have moved it). For other channels both preference files stay unchanged, while
+				// both in-memory lists still change.
 				int key = findDefaultIndex(position);
 				if (key != -1) {
 					editor.putString("" + key, deletedChannelNames.get(position));
 				}
 				editor.commit();
 				// Must follow the reads above, because removing shifts later positions down.
-				deletedChannelNames.remove(position);
+				String name = deletedChannelNames.remove(position);
 
 				SharedPreferences prefs2 = parent.getContext().getSharedPreferences("Chanels_delete.sp",
 						Activity.MODE_PRIVATE);
 				Editor editor2 = prefs2.edit();
 				if (key != -1) {
-					editor2.remove("" + key);
+					for (Map.Entry<String, ?> entry : prefs2.getAll().entrySet()) {
+						if (name.equals(entry.getValue())) editor2.remove(entry.getKey());
+					}
 				}
 				editor2.commit();
 

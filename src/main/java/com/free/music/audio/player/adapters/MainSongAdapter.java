@@ -22,7 +22,7 @@ import com.free.music.audio.player.utils.MusicManager;
 import java.util.List;
 
 /**
- * Each row shows three songs side by side. Rows 6, 12, 18 and so on show an ad instead.
+ * Each row shows three songs side by side. Rows 6, 12, 18 and so on show an ad between song rows.
  */
 public class MainSongAdapter extends BaseAdapter {
 
@@ -39,9 +39,10 @@ public class MainSongAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int size = songs.size();
-		// Rows needed at three songs per row, rounded up: 7 songs give 3 rows. Ad rows take row
-		// positions from this count rather than adding to it.
-		return size % 3==0 ? size/3 : size/3+1;
+		// Song rows needed at three songs per row, rounded up: 7 songs give 3 rows. Each ad row
+		// (6, 12, 18, ...) that stands before the last song row adds one more row.
+		int rows = size % 3==0 ? size/3 : size/3+1;
+		return rows + Math.max(0, rows - 2) / 5;
 	}
 
 	@Override
@@ -133,9 +134,11 @@ public class MainSongAdapter extends BaseAdapter {
 			holder = new TrackRowHolder(convertView);
 			convertView.setTag(holder);
 		}
+		// Song row p (the ad rows before it left out) shows songs p*3 to p*3+2.
+		position -= position / 6;
 		holder.setRowIndex(position);
 		Track track;
-		// Slot k of row p shows song p*3+k. Slots past the end of the list are left untouched.
+		// Slot k of row p shows song p*3+k. Slots past the end of the list are hidden.
 		int index = position * 3 + 0;
 		if(index < songs.size()){
 			track = songs.get(index).getTrack();
@@ -151,6 +154,7 @@ public class MainSongAdapter extends BaseAdapter {
 			holder.firstFavorite.setChecked(track.isFavorite());
 		}
 		index = position * 3 + 1;
+		((View) holder.secondImage.getParent()).setVisibility(index < songs.size() ? View.VISIBLE : View.INVISIBLE);
 		if(index < songs.size()){
 			track = songs.get(index).getTrack();
 			holder.setSecondTrack(track);
@@ -162,6 +166,7 @@ public class MainSongAdapter extends BaseAdapter {
 			holder.secondFavorite.setChecked(track.isFavorite());
 		}
 		index = position * 3 + 2;
+		((View) holder.thirdImage.getParent()).setVisibility(index < songs.size() ? View.VISIBLE : View.INVISIBLE);
 		if(index < songs.size()){
 			track = songs.get(index).getTrack();
 			holder.setThirdTrack(track);

@@ -194,14 +194,6 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
         cancelButton = (TextView) view.findViewById(R.id.recent_dialog_cancle);
     }
 
-    // True if a row with the same music id and flag is already stored
-    private boolean isInFavorites(MusicBean musicBean) {
-        return musicBeanDao.queryBuilder()
-                .where(MusicBeanDao.Properties.MusicId.eq(Long.valueOf(musicBean.getMusicId())),
-                        MusicBeanDao.Properties.Flag.eq(musicBean.getFlag()))
-                .list().size() > 0;
-    }
-
     private void bindDialogListeners() {
         playButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -248,18 +240,8 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
                 dialog.dismiss();
                 break;
             case R.id.recent_dialog_addFavorite:
-                // This changes the same object that musicBeans holds, so the shown list carries
-                // the "favorite" flag until the next reload.
-                MusicBean musicBean = musicBeans.get(position);
-                // With the id cleared, the insert stores a new row instead of reusing the key of
-                // the recent row.
-                musicBean.setId(null);
-                musicBean.setIsStored(true);
-                musicBean.setFlag("favorite");
-                // Insert only when no row has this music id with flag "favorite", so repeated taps
-                // do not add duplicates.
-                if (!isInFavorites(musicBean))
-                    musicBeanDao.insert(musicBean);
+                // A new "favorite" row for this song; the listed recent row stays as it is.
+                MusicManager.addFavorite(getActivity(), tracks.get(position));
                 dialog.dismiss();
                 break;
             case R.id.recent_dialog_addPlayList:
