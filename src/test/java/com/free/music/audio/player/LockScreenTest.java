@@ -137,6 +137,21 @@ public class LockScreenTest {
     }
 
     @Test
+    public void queuedSongNotYetPlayedShowsWithStoredModeAndHeart() throws Exception {
+        AppUtils.setBoostCharging(app, true);
+        Host.runServices();
+        PreferenceUtils.setPlayMode(1);
+        PlayService.setPlaylist(new ArrayList<>(Arrays.asList(track(310005, "Fog over the Harbour"))));
+        View overlay = screenOn();
+        assertEquals("Fog over the Harbour", text(overlay, R.id.lock_title));
+        // issue 14 item 2: the stored mode's icon as the overlay appears
+        assertEquals(1, ((ImageView) overlay.findViewById(R.id.lock_mode)).getDrawable().getLevel());
+        // issue 14 item 1: the heart acts on the queued song the overlay shows
+        overlay.findViewById(R.id.lock_stored).performClick();
+        assertEquals(1, storedRows(310005));
+    }
+
+    @Test
     public void longTrackProgressAndSeekLandRight() throws Exception {
         AppUtils.setBoostCharging(app, true);
         Host.runServices();

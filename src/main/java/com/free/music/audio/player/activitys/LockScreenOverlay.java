@@ -427,6 +427,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
                 e.printStackTrace();
             }
             showPendingTrack();
+            refreshModeIcon();
             bindListeners();
             updateTime();
             registerReceivers();
@@ -704,9 +705,11 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
                 // This toggles the favourite. If a stored row exists, the first one is deleted.
                 // Otherwise a new row is inserted with a null key, IsStored set to true, the tag
                 // "favorite" and the whole track as JSON. Nothing happens while the playlist is
-                // empty.
+                // empty. The track is the one shown: the current one, or before any has played,
+                // the first queued one (showPendingTrack).
                 if (PlayService.getPlaylist().size() > 0) {
                     Track track = MusicManager.getPlayService().getCurrentTrack();
+                    if (track == null) track = PlayService.getPlaylist().get(0);
                     ArrayList mMusicBeansList = (ArrayList) musicDao.queryBuilder()
                             .where(MusicBeanDao.Properties.MusicId.eq(track.getId()), MusicBeanDao.Properties.IsStored.eq(true))
                             .list();

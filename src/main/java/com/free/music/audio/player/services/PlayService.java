@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,6 +26,7 @@ import com.free.music.audio.player.models.Actions;
 import com.free.music.audio.player.models.PlayBean;
 import com.free.music.audio.player.models.PlayModeEnum;
 import com.free.music.audio.player.models.Track;
+import com.free.music.audio.player.receivers.MediaButtonReceiver;
 import com.free.music.audio.player.receivers.NoisyAudioStreamReceiver;
 import com.free.music.audio.player.utils.MusicManager;
 import com.free.music.audio.player.utils.PreferenceUtils;
@@ -110,6 +112,9 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         musicBeanDao = new DaoMaster(new DaoMaster.DevOpenHelper(this, "music_db", null).getWritableDatabase())
                 .newSession().getMusicBeanDao();
         MusicManager.setPlayService(this);
+        // A headset's key reaches the manifest's MEDIA_BUTTON receiver only once it is registered.
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(
+                new ComponentName(this, MediaButtonReceiver.class));
     }
 
     @Override
@@ -139,6 +144,8 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         unregisterNoisyReceiver();
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(
+                new ComponentName(this, MediaButtonReceiver.class));
         mediaPlayer.release();
         MusicManager.setPlayService(null);
         super.onDestroy();
