@@ -2,6 +2,7 @@ package com.free.music.audio.player;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +15,14 @@ import com.free.music.audio.player.activitys.PlayActivity;
 import com.free.music.audio.player.activitys.StartUpActivity;
 import com.free.music.audio.player.chlry.AdCacheService;
 import com.free.music.audio.player.chlry.ads.config.AdFrequencyLimiter;
+import com.free.music.audio.player.chlry.ads.config.AdManager;
+import com.free.music.audio.player.chlry.ads.config.DeviceInfo;
+import com.free.music.audio.player.chlry.ads.config.PrefUtils;
 import com.free.music.audio.player.chlry.dmgyz.AdsManager;
 import com.free.music.audio.player.chlry.dmgyz.FacebookBannerAd;
 import com.free.music.audio.player.common.util.AppUtils;
 import com.free.music.audio.player.fragments.TrendingFragment;
+import com.free.music.audio.player.gg.database.Strat;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +39,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +99,16 @@ public class AdsTest {
     }
 
     @Test
+    public void interstitialManagerShowsItsAdOnceLoaded() {
+        // One show left today, so the load that follows its end shows nothing more.
+        AppUtils.setPref(app, PREFS, "splash_int_show_day", AppUtils.getCurrentDate());
+        AppUtils.setPref(app, PREFS, "splash_int_show_count", 29999);
+        AdManager.getInstance(app).showOrLoad(true);
+        Host.idle(500);
+        assertEquals(1, shows("splash"));
+    }
+
+    @Test
     public void limiterRefusesPastItsIntervalAndDailyCount() throws Exception {
         Activity main = launch();
         // A tab tap shows the interstitial; another within the 30 s interval shows nothing.
@@ -145,6 +161,26 @@ public class AdsTest {
         FrameLayout container = new FrameLayout(app);
         assertTrue(AdCacheService.bindAds(manager, new ViewGroup[]{container}, true, null));
         assertTrue(showsAd(container));
+    }
+
+    @Test
+    public void loadAnsweringAfterItsGroupIsGoneIsDropped() {
+        AdsManager manager = new AdsManager.Builder(app, 1).addAd(new FacebookBannerAd("banner")).build();
+        Host.idle(0);
+        manager.restart();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        manager.resortAds(new ArrayList<Strat>());
+        Host.idle(100);
+        assertNull(manager.getAd(0));
+    }
+
+    @Test
+    public void storedAdvertisingIdIsUsed() throws Exception {
+        Field cached = DeviceInfo.class.getDeclaredField("androidId");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        PrefUtils.setGaid(app, "stored-id");
+        assertEquals("stored-id", DeviceInfo.getAdvertisingId(app));
     }
 
     /** Launches the app through the splash, which seeds the channels, and returns MainActivity. */

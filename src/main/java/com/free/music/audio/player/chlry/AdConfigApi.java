@@ -151,11 +151,12 @@ public class AdConfigApi {
         String result = null;
         HttpPost httpPost = new HttpPost(url);
         StringEntity se = null;
+        DefaultHttpClient client = new DefaultHttpClient();
 
         try {
             se = new StringEntity(jsonString);
             httpPost.setEntity(se);
-            HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+            HttpResponse httpResponse = client.execute(httpPost);
 
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(httpResponse.getEntity());
@@ -165,6 +166,8 @@ public class AdConfigApi {
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -114,7 +114,7 @@ public class AdsManager {
     private void advanceGroup() {
         if (groups != null) {
             int index = groupIndex - 1;
-            if (index >= 0 && index <= groups.size()) {
+            if (index >= 0 && index < groups.size()) {
                 ArrayList<AdLoader> group = groups.get(index);
                 int fetchingCount = getShowableCount();
                 if (fetchingCount > 0) {
@@ -143,7 +143,7 @@ public class AdsManager {
      */
     private ArrayList<AdLoader> currentGroup() {
         int index = groupIndex - 1;
-        if (index >= 0 && groups != null && index <= groups.size()) {
+        if (index >= 0 && groups != null && index < groups.size()) {
             return groups.get(index);
         } else {
             return null;
@@ -336,6 +336,9 @@ public class AdsManager {
         loading = false;
         readyListener = null;
         showListener = null;
+        endListener = null;
+        clickListener = null;
+        handler.removeCallbacksAndMessages(null);
         destroyed = true;
     }
 

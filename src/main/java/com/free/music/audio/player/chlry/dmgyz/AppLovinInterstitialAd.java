@@ -74,8 +74,10 @@ public class AppLovinInterstitialAd extends AppLovinNativeAd {
     @Override
     public void release() {
         super.release();
-        // Cleared so the static field no longer points at a released loader.
-        activeAd = null;
+        // Cleared so the static field no longer points at a released loader; a newer loader stays.
+        if (activeAd == this) {
+            activeAd = null;
+        }
     }
 
 

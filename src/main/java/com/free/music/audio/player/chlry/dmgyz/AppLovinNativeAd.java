@@ -143,6 +143,7 @@ public class AppLovinNativeAd extends AdLoader<AppLovinAdData> {
                 .replace("{network}", DeviceInfo.getNetworkType(context3))
                 .replace("{gaid}", DeviceInfo.getAdvertisingId(context))
                 .replace("{adplace}",resolvePlacementId());
+        nativeAd = null;
         // Download and parsing run off the calling thread, so onAdLoaded and onAdFailed arrive on
         // this worker thread.
         new Thread(new Runnable() {

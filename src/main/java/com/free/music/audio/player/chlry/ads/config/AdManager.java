@@ -118,7 +118,7 @@ public class AdManager {
         if (load) {
             // A destroyed manager is dropped and rebuilt before loading.
             if (interstitial != null && interstitial.isDestroyed()) {
-                interstitial = getInterstitial();
+                interstitial = null;
             }
             if (interstitial == null) {
                 interstitial = getInterstitial();
@@ -143,6 +143,7 @@ public class AdManager {
                 @Override
                 public void onReady() {
                     // A load that finishes later shows the ad at once if the show conditions hold.
+                    loaded = true;
                     tryShowPending();
                 }
             });

@@ -31,7 +31,7 @@ public class PrefUtils {
     }
 
     public static String getGaid(Context context) {
-        return (String) getPref(context, "ad_preference_file_config", "gp_gaid", String.class, null);
+        return context.getSharedPreferences("ad_preference_file_config", 0x0000).getString("gp_gaid", null);
     }
 
     public static void setGaid(Context context, String gaid) {
@@ -59,6 +59,7 @@ public class PrefUtils {
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {//不存在系统浏览器，则交给其他应用打开链接地址
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

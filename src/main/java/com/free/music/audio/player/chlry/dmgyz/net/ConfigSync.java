@@ -36,7 +36,7 @@ public class ConfigSync {
 			public void run() {
 				try{
 					String data = AdConfigApi.buildRequestBody(appContext, channel);
-					String resp = AdConfigApi.postJson(appContext, System.getProperty("config.server.url", "http://m.sample-host.example") + "/v1/service/getInfo?avc=1", data);
+					String resp = AdConfigApi.postJson(appContext, System.getProperty("config.server.url", "https://m.sample-host.example") + "/v1/service/getInfo?avc=1", data);
 					AdConfigApi.applyConfig(appContext, resp);
 				} catch (Exception e){
 					e.printStackTrace();

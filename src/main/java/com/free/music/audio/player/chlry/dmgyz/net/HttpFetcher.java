@@ -83,6 +83,7 @@ public class HttpFetcher {
 		} catch (Exception e){
 			e.printStackTrace();
 			httpGet.abort();
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		return ret;
 	}

@@ -13,7 +13,7 @@ public class TimeSync {
 	private static TimeSync instance = null;
 	
 	private Context appContext;
-	private int timeOffset = 0;
+	private volatile int timeOffset = 0;
 	
 	private TimeSync(Context appContext){
 		this.appContext = appContext.getApplicationContext();
@@ -35,7 +35,7 @@ public class TimeSync {
 					JSONObject postObj = new JSONObject();
 					postObj.put("tim", System.currentTimeMillis());
 					String data = postObj.toString();
-					String resp = AdConfigApi.postJson(appContext, System.getProperty("config.server.url", "http://m.sample-host.example") + "/v1/service/getTime?avc=1", data);
+					String resp = AdConfigApi.postJson(appContext, System.getProperty("config.server.url", "https://m.sample-host.example") + "/v1/service/getTime?avc=1", data);
 					if(resp != null){
 						JSONObject respObj = new JSONObject(resp);
 						if(respObj.has("time")){

@@ -9,9 +9,10 @@ public class UrlDownloader {
 
 	public static byte[] download(String urlString) {
         byte[] result = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url
+            urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setConnectTimeout(90000);
             urlConnection.setInstanceFollowRedirects(true);
@@ -36,9 +37,10 @@ public class UrlDownloader {
 				out.close();
 				result = out.toByteArray();
             }
-            if (urlConnection!=null)urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection!=null)urlConnection.disconnect();
         }
         return result;
     }
