@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -118,6 +120,14 @@ public class LockScreenTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 2000, 100, 0));
         assertNull(LockScreenOverlay.getInstance());
         assertNull(overlayView());
+        // The dismissed overlay lets go of the battery broadcasts and its clock stops.
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(wrapper.getBroadcastReceiver().getClass().getName().startsWith(LockScreenOverlay.class.getName()));
+        }
+        TextView clock = overlay.findViewById(R.id.lock_hour_minute);
+        clock.setText("");
+        Host.idle(10000);
+        assertEquals("", clock.getText().toString());
 
         // Turning it off: the hidden label, then the close dialog's "Not now" and "Turn off".
         View again = screenOn();
@@ -149,6 +159,32 @@ public class LockScreenTest {
         // issue 14 item 1: the heart acts on the queued song the overlay shows
         overlay.findViewById(R.id.lock_stored).performClick();
         assertEquals(1, storedRows(310005));
+    }
+
+    @Test
+    public void screenOnWhileTheSongBuffersGivesWorkingControls() throws Exception {
+        AppUtils.setBoostCharging(app, true);
+        Host.runServices();
+        // A slow network: the stream takes a minute to buffer.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 60000));
+        PlayService.setPlaylist(new ArrayList<>(Arrays.asList(track(310006, "Glass Meadow"))));
+        MusicManager.getPlayService().play(0);
+        View overlay = screenOn();
+        assertEquals("Glass Meadow", text(overlay, R.id.lock_title));
+        overlay.findViewById(R.id.lock_stored).performClick();
+        assertEquals(1, storedRows(310006));
+    }
+
+    @Test
+    public void screenOnDuringACallShowsTheOverlayOnlyAfterIt() throws Exception {
+        AppUtils.setBoostCharging(app, true);
+        Host.runServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+        // The screen lights up as the phone leaves the ear, and stays on past the clock's tick.
+        assertNull(screenOn());
+        Host.idle(10000);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        assertNotNull(screenOn());
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.free.music.audio.player.activitys.MainActivity;
 import com.free.music.audio.player.activitys.PlayActivity;
+import com.free.music.audio.player.activitys.PlayListActivity;
 import com.free.music.audio.player.models.MusicBean;
 import com.free.music.audio.player.models.PlayModeEnum;
 import com.free.music.audio.player.models.Track;
@@ -164,6 +166,35 @@ public class PlayScreenTest {
             assertEquals(expected, PreferenceUtils.getPlayMode());
             assertEquals(expected, mode.getDrawable().getLevel());
         }
+    }
+
+    @Test
+    public void backButtonOfTheScreenOpenedAtStartUpOpensTheMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        // As the splash opens it from the notification.
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+                new Intent(app, PlayActivity.class).putExtra("fromStartUp", true)).setup().get();
+        play.findViewById(R.id.iv_back).performClick();
+        assertTrue(play.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addToPlaylistWithThePlayerStoppedOpensThePlaylists() throws Exception {
+        PlayService.setPlaylist(catalogue(2));
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(PlayActivity.class.getName() + "$")) {
+                thread.join(5000);
+            }
+        }
+        // Once the screen has its callbacks, the system stops the play service; the queue stays.
+        MusicManager.getPlayService().onDestroy();
+        play.findViewById(R.id.iv_combine).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.recent_dialog_addPlayList).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("position", -1));
     }
 
     @Test

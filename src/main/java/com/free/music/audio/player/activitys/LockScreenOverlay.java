@@ -262,7 +262,8 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
             this.playView.setSelected(false);
         }
         this.progressBar.setMax(1000);
-        if (MusicManager.getPlayService().getCurrentTrack() != null)
+        // Before the track is prepared its duration is 0; its times come with message 1003.
+        if (MusicManager.getPlayService().getDuration() > 0)
         {
             // The seek bar works in thousandths of the track, so its max is 1000. For example, a
             // position of 30000 ms in a 120000 ms track gives 30000 * 1000 / 120000 = 250. The
@@ -412,13 +413,16 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
     public void attachToWindow() {
         windowManager = (WindowManager) this.context.getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
+        boolean added = false;
         try {
             // Order matters: the window is added before any setup, and everything shares one try
             // block. If addView throws (for example when the container is already attached), the
             // database, views, ad, track, listeners, clock and receivers are all skipped silently.
+            // If a later step throws, the half set-up window is dismissed again.
             // bindViews must run before loadAd, showPendingTrack, bindListeners and updateTime,
             // because they all use the views it looks up.
             windowManager.addView(overlayContainer, layoutParams);
+            added = true;
             initDatabase();
             bindViews(this.contentView);
             try {
@@ -432,7 +436,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
             updateTime();
             registerReceivers();
         } catch (Exception e) {
-
+            if (added) dismiss();
         }
     }
 
@@ -499,9 +503,12 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         try {
 
             // The instance is cleared only if removeView succeeds, so the next show2 builds a
-            // fresh overlay. onDismiss and the ad release for slot 7 run even when removal fails.
+            // fresh overlay, and only then the clock stops and the battery receiver goes. onDismiss
+            // and the ad release for slot 7 run even when removal fails.
             windowManager.removeView(overlayContainer);
             instance = null;
+            handler.removeMessages(0);
+            context.unregisterReceiver(batteryReceiver);
 
         } catch (Exception e) {
 
@@ -520,7 +527,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
 
 
         // This starts the clock refresh. Case 0 redraws the time and posts itself again every
-        // 10000 ms, so one message keeps the chain alive.
+        // 10000 ms, so one message keeps the chain alive until dismiss.
         handler.sendEmptyMessageDelayed(0, 10000);
     }
     public void updateTime() {
@@ -544,7 +551,8 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
             super.handleMessage(paramMessage);
             switch (paramMessage.what) {
                 case 0:
-                    updateTime();
+                    // The views are bound only once the overlay is attached.
+                    if (hourMinuteView != null) updateTime();
                     handler.sendEmptyMessageDelayed(0, 10000);
                     break;
                 case 1001:

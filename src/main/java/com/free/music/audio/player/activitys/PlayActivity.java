@@ -516,7 +516,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
+                onBackPressed();
                 break;
             case R.id.tv_playing_list:
                 startActivity(new Intent(PlayActivity.this, PlayingListActivity.class));
@@ -577,13 +577,14 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
                 break;
             case R.id.recent_dialog_addPlayList:
                 // The playlist is sent only when it is not empty. The extra keys "teackList" and
-                // "position" must match what the receiving screen reads.
+                // "position" must match what the receiving screen reads. Without a service the
+                // position is 0, the entry initFromService shows then.
                 ArrayList<Track> list = (ArrayList<Track>) PlayService.getPlaylist();
                 if (list != null) {
                     Intent intent = new Intent(PlayActivity.this, PlayListActivity.class);
                     if (PlayService.getPlaylist().size() > 0) {
                         intent.putExtra("teackList", (ArrayList<Track>) PlayService.getPlaylist());
-                        intent.putExtra("position", MusicManager.getPlayService().getPosition());
+                        intent.putExtra("position", MusicManager.getPlayService() != null ? MusicManager.getPlayService().getPosition() : 0);
                         startActivity(intent);
 
                     }
