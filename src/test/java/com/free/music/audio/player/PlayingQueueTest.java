@@ -74,8 +74,11 @@ public class PlayingQueueTest {
         Host.idle(100);
         assertEquals(Arrays.asList("Paper Lanterns", "Static on the Radio", "Gravel Roads"), titles(list));
 
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
         menu(list, 2, R.id.recent_dialog_play);
         Host.runServices();
+        // issue 19 item 13: the binding made for the play is let go once it has played
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
         PlayService service = MusicManager.getPlayService();

@@ -184,6 +184,14 @@ public class PlaylistsTest {
     }
 
     @Test
+    public void pickerGivenNoSongStoresNothingOnATap() {
+        // issue 19 item 3: started with an empty list, a tap on a playlist adds nothing
+        addToPlaylist(new ArrayList<Track>(), 0, 0);
+        back();
+        assertEquals(Arrays.asList("default1 0 songs", "default2 0 songs"), rows(playlists));
+    }
+
+    @Test
     public void playlistSongsPlayQueueFavoriteAndDeleteWithCountFollowing() {
         ArrayList<Track> songs = songs();
         for (int i = 0; i < songs.size(); i++) {

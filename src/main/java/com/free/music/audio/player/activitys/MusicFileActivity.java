@@ -75,6 +75,7 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
     private ArrayList<MusicBean> musicBeans;
     private String flag;
     private MusicBeanDao musicBeanDao;
+    private DaoMaster.DevOpenHelper helper;
     private LocationInfo countryProvider;
 
 
@@ -191,6 +192,7 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
                 PlayService.LocalBinder localBinder = (PlayService.LocalBinder) service;
                 PlayService playService = localBinder.getService();
                 playService.play(position);
+                unbindService(this);
             }
 
             @Override
@@ -227,7 +229,7 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initDatabase() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "music_db", null);
+        helper = new DaoMaster.DevOpenHelper(this, "music_db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         musicBeanDao = daoMaster.newSession().getMusicBeanDao();
@@ -316,6 +318,12 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
         }
         backButton.setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helper.close();
     }
 
     @Override

@@ -42,14 +42,15 @@ public class PlayListActivity extends Activity implements AdapterView.OnItemClic
     private LocationInfo countryHelper;
     private ArrayList<Track> tracks;
     private Track track;
+    private DaoMaster.DevOpenHelper helper;
 
     /**
      * The key "teackList" must match the sender's spelling exactly. The track at "position" is
-     * picked, defaulting to index 0; with an empty list, track stays null.
+     * picked, defaulting to index 0; with an empty or missing list, track stays null.
      */
     private void loadIntentData() {
         tracks = (ArrayList<Track>) getIntent().getSerializableExtra("teackList");
-        if (tracks.size() > 0) {
+        if (tracks != null && tracks.size() > 0) {
             int position = getIntent().getIntExtra("position", 0);
             track = tracks.get(position);
         }
@@ -95,7 +96,7 @@ public class PlayListActivity extends Activity implements AdapterView.OnItemClic
     }
 
     private void initDatabase() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "music_db", null);
+        helper = new DaoMaster.DevOpenHelper(this, "music_db", null);
         SQLiteDatabase database = helper.getWritableDatabase();
         musicBeanDao = new DaoMaster(database).newSession().getMusicBeanDao();
     }
@@ -113,6 +114,11 @@ public class PlayListActivity extends Activity implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // With no track there is nothing to store: the activity just closes.
+        if (track == null) {
+            finish();
+            return;
+        }
         // The playlist name is also the Flag column value that groups its tracks.
         String flag = playLists.get(position).getName();
         List<MusicBean> musicBeans = musicBeanDao
@@ -182,6 +188,12 @@ public class PlayListActivity extends Activity implements AdapterView.OnItemClic
         ImageView iconView;
         TextView nameView;
         TextView countView;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helper.close();
     }
 
     @Override

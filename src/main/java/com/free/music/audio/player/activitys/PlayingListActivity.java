@@ -55,6 +55,7 @@ public class PlayingListActivity extends AppCompatActivity implements View.OnCli
     private TextView cancelButton;
     private ImageView backButton;
     private MusicBeanDao musicBeanDao;
+    private DaoMaster.DevOpenHelper helper;
     private Dialog dialog;
     private View dialogView;
     /**
@@ -163,6 +164,7 @@ public class PlayingListActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 ((PlayService.LocalBinder) service).getService().play(position);
+                unbindService(this);
             }
 
             @Override
@@ -252,7 +254,7 @@ public class PlayingListActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initDatabase() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "music_db", null);
+        helper = new DaoMaster.DevOpenHelper(this, "music_db", null);
         SQLiteDatabase database = helper.getWritableDatabase();
         musicBeanDao = new DaoMaster(database).newSession().getMusicBeanDao();
     }
@@ -312,6 +314,12 @@ public class PlayingListActivity extends AppCompatActivity implements View.OnCli
         tracks = (ArrayList<Track>) PlayService.getPlaylist();
         musicBeans = MusicManager.toMusicBeans(tracks);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helper.close();
     }
 
     @Override

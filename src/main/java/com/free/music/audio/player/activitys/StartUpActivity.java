@@ -38,6 +38,7 @@ public class StartUpActivity extends AppCompatActivity {
     private String fromSource, targetName;
     private LocationInfo resumeCountryHelper;
     private LocationInfo countryHelper;
+    private Handler handler;
     /**
      * Set only by refreshChannelNames and ordered by the numeric preference keys.
      */
@@ -107,7 +108,8 @@ public class StartUpActivity extends AppCompatActivity {
         AdCacheService.showAd(8, new ViewGroup[1]);
         // Navigation waits 3000 ms. initServices has already run synchronously above, so
         // fromSource, targetName and countryHelper are set by then.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.e("onCreate", "启动下一个页面");
@@ -319,6 +321,8 @@ public class StartUpActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A recreated splash posts its own navigation, so this one's must not run as well.
+        handler.removeCallbacksAndMessages(null);
         AdCacheService.clearListeners(8);
     }
 
