@@ -97,6 +97,17 @@ public class ChannelsTest {
     }
 
     @Test
+    public void channelsTabShownAgainWithNoChannelsLeft() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Chanels_delete.sp", 0).edit().clear().commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.main_rencent_play_list).performClick();
+        Host.idle(100);
+        activity.findViewById(R.id.main_trending).performClick();
+        Host.idle(100);
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab)).getTabCount());
+    }
+
+    @Test
     public void heartTakenOffStaysOffAfterRefresh() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TrendingFragment trending = channel(activity, 0);

@@ -136,6 +136,10 @@ public class PlaylistsTest {
         options(2, R.id.tv_rename);
         submit("Trip");
         assertEquals(Arrays.asList("default1 0 songs", "default2 0 songs", "Trip 1 songs"), rows(playlists));
+        // a rename to a listed name is refused, so each keeps its own songs
+        options(2, R.id.tv_rename);
+        submit("default1");
+        assertEquals(Arrays.asList("default1 0 songs", "default2 0 songs", "Trip 1 songs"), rows(playlists));
         tap(playlists, 2);
         MusicFileActivity file = started(MusicFileActivity.class);
         assertEquals("Trip", ((TextView) file.findViewById(R.id.musicFile_fileName)).getText().toString());

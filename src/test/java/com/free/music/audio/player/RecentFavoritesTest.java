@@ -171,6 +171,8 @@ public class RecentFavoritesTest {
         assertEquals(Arrays.asList(B), stored("recent"));
         tap(recent, 0);
         assertEquals(B, playing());
+        // each play's binding is let go once it has played
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         menu(recent, 0, R.id.recent_dialog_addPlayList);
         assertEquals(B, toPlaylist());
     }
@@ -199,5 +201,6 @@ public class RecentFavoritesTest {
         assertEquals(Arrays.asList(B, C), stored("favorite"));
         menu(favorites, 0, R.id.favorite_dialog_play);
         assertEquals(B, playing());
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
     }
 }

@@ -115,8 +115,9 @@ public class ChanelsFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Refreshes the shown channel when this fragment becomes visible. The created check keeps
-        // viewPager and fragments from being used before onCreateView.
-        if (isVisibleToUser && !created) {
+        // viewPager and fragments from being used before onCreateView; with no channels there is
+        // nothing to refresh.
+        if (isVisibleToUser && !created && fragments.size() > 0) {
             int index = viewPager.getCurrentItem();
             // The pager adapter was built from this same list, so the current item is always a
             // valid index into it.

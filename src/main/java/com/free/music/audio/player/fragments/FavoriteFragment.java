@@ -62,6 +62,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
     private boolean viewCreated=true;
     private ImageView background;
     private long lastClickTime;
+    private DaoMaster.DevOpenHelper helper;
     /**
      * Must run before any of the row fields are used. It points icon, title, artist, listCount,
      * playCount and combineButton at this row's views, whether the row is newly inflated or
@@ -98,7 +99,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
         return convertView;
     }
     private void initDatabase(){
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(getActivity(), "music_db", null);
+        helper = new DaoMaster.DevOpenHelper(getActivity(), "music_db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         musicBeanDao = daoMaster.newSession().getMusicBeanDao();
@@ -118,6 +119,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
                 PlayService.LocalBinder binder = (PlayService.LocalBinder) service;
                 playService = binder.getService();
                 playService.play(position);
+                getActivity().unbindService(this);
             }
             @Override
             public void onServiceDisconnected(ComponentName name) {
@@ -185,6 +187,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
                 // position would pick the wrong song after a removal.
                 tracks=MusicManager.toTracks(favorites);
                 adapter.notifyDataSetChanged();
+                if(favorites.size()==0) background.setVisibility(View.VISIBLE);
                 dialog.dismiss();
                 break;
             case R.id.favorite_dialog_addQueue:
@@ -232,6 +235,12 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
         // exist.
         viewCreated=false;
         return view;
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        helper.close();
     }
 
     @Override

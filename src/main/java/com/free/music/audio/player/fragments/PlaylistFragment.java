@@ -42,8 +42,9 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
     private PlaylistAdapter adapter;
     private MusicBeanDao musicBeanDao;
     private boolean viewCreated=true;
+    private DaoMaster.DevOpenHelper helper;
     private void initDatabase(){
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(getActivity(), "music_db", null);
+        helper = new DaoMaster.DevOpenHelper(getActivity(), "music_db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         musicBeanDao = daoMaster.newSession().getMusicBeanDao();
@@ -94,7 +95,15 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
             }
         });
         playlistView.setOnItemClickListener(this);
+        viewCreated=false;
         return view;
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        helper.close();
+        dbHelper.close();
     }
 
     /**
@@ -192,6 +201,14 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                                             .setSubmitListener(new PlaylistInputDialog.OnSubmitListener() {
                                                 @Override
                                                 public void onSubmit(String newName) {
+                                                    // A name already listed is refused as in New Playlist,
+                                                    // so two playlists never share one Flag.
+                                                    for(int i=0;i<playlists.size();i++){
+                                                        if(playlists.get(i).getName().equals(newName)){
+                                                            Toast.makeText(getActivity(), "already existed", Toast.LENGTH_SHORT).show();
+                                                            return;
+                                                        }
+                                                    }
                                                     // This must run before updateName. It looks songs up
                                                     // under the old name, which is no longer listed once
                                                     // the rename is stored.

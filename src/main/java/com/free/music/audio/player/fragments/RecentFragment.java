@@ -63,6 +63,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
      */
     private boolean created = true;
     private MusicBeanDao musicBeanDao;
+    private DaoMaster.DevOpenHelper helper;
     private ImageView background;
     private ImageView icon, combine;
     private TextView title, artist, lisNum, playNum;
@@ -170,6 +171,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
                 PlayService.LocalBinder binder = (PlayService.LocalBinder) service;
                 playService = binder.getService();
                 playService.play(pos);
+                getActivity().unbindService(this);
             }
 
             @Override
@@ -207,7 +209,8 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
      * Opens "music_db" on each call; onCreateView calls it before any query.
      */
     private void initDatabase() {
-        SQLiteDatabase db = new DaoMaster.DevOpenHelper(getActivity(), "music_db", null).getWritableDatabase();
+        helper = new DaoMaster.DevOpenHelper(getActivity(), "music_db", null);
+        SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         musicBeanDao = daoMaster.newSession().getMusicBeanDao();
     }
@@ -233,6 +236,9 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
                 musicBeans.remove(position);
                 tracks = MusicManager.toTracks(musicBeans);
                 adapter.notifyDataSetChanged();
+                if (musicBeans.size() == 0) {
+                    background.setVisibility(View.VISIBLE);
+                }
                 dialog.dismiss();
                 break;
             case R.id.recent_dialog_addQueue:
@@ -281,6 +287,12 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
         }
         created = false;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        helper.close();
     }
 
     @Override

@@ -141,6 +141,7 @@ public class TrendingFragment extends Fragment
                     PlayService.LocalBinder binder = (PlayService.LocalBinder) service;
                     playService = binder.getService();
                     playService.play(position);
+                    getActivity().unbindService(this);
                 }
 
                 @Override
