@@ -1,9 +1,12 @@
 package com.free.music.audio.player;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import com.free.music.audio.player.activitys.LockNoticeActivity;
 import com.free.music.audio.player.activitys.LockScreenOverlay;
 import com.free.music.audio.player.activitys.MainActivity;
 import com.free.music.audio.player.activitys.PopPermissionActivity;
+import com.free.music.audio.player.common.FreeMusicSupportService;
 import com.free.music.audio.player.common.util.AppUtils;
 import com.free.music.audio.player.lockmodle.LockScreenMonitor;
 import com.free.music.audio.player.models.Track;
@@ -185,6 +189,48 @@ public class LockScreenTest {
         Host.idle(10000);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         assertNotNull(screenOn());
+    }
+
+    @Test
+    public void powerConnectedOverTheLauncherShowsOverlay() throws Exception {
+        AppUtils.setBoostCharging(app, true);
+        Host.runServices();
+        PlayService.setPlaylist(new ArrayList<>(Arrays.asList(track(310006, "Harbour Lights"))));
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        launcher.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        // issue 21 item 24: the launcher is in front, listed after the app's own process
+        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        ActivityManager.RunningAppProcessInfo home = new ActivityManager.RunningAppProcessInfo("com.example.launcher", 2, null);
+        home.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(own, home));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        Host.idle(0);
+        View overlay = overlayView();
+        assertNotNull(overlay);
+        assertEquals("Harbour Lights", text(overlay, R.id.lock_title));
+    }
+
+    @Test
+    public void supportServiceMadeAgainStillShowsOverlay() throws Exception {
+        AppUtils.setBoostCharging(app, true);
+        Host.runServices();
+        PlayService.setPlaylist(new ArrayList<>(Arrays.asList(track(310007, "Tin Roof Rain"))));
+        // issue 21 item 15: the system stops the support service, dropping the receivers it
+        // registered, and later makes it again
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.getBroadcastReceiver().getClass().getEnclosingClass() == LockScreenMonitor.class) {
+                app.unregisterReceiver(registered.getBroadcastReceiver());
+            }
+        }
+        Robolectric.buildService(FreeMusicSupportService.class).create();
+        View overlay = screenOn();
+        assertNotNull(overlay);
+        assertEquals("Tin Roof Rain", text(overlay, R.id.lock_title));
     }
 
     @Test

@@ -143,7 +143,7 @@ public class SyncTest {
      * made again by the next Application, and so is the strategy database's helper.
      */
     static void newProcess() throws Exception {
-        OrmDBHelper.release();
+        OrmDBHelper.forceRelease();
         for (Class<?> sync : new Class<?>[]{ConfigSync.class, LocationSync.class, TimeSync.class}) {
             Field instance = sync.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -2,6 +2,7 @@ package com.free.music.audio.player;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -83,6 +84,10 @@ public class WidgetTest {
         PlayService service = PlayScreenTest.play(3, 0);
         assertEquals("Paper Lanterns", title());
         assertEquals(R.drawable.widget_pause, image(R.id.widget_play_pause));
+        // issue 21 item 12: the artwork, loaded after the views were pushed, reaches the widget
+        service.getCurrentTrack().setArtwork_url(System.getProperty("music.api.url") + "files/art1-large.png");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        ChannelsTest.waitFor(() -> image(R.id.widget_icon) != R.drawable.album_default);
         assertEquals(R.drawable.cycle3x, image(R.id.widget_mode));
 
         widget(R.id.widget_next).performClick();

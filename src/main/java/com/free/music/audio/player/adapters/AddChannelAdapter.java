@@ -102,8 +102,8 @@ public class AddChannelAdapter extends BaseAdapter {
 
 				// A default channel keeps its index in StartUpActivity.defaultChannels as its key,
 				// unless another channel holds that key now. Any other channel, or one whose key is
-				// taken, gets one more than the largest key in the delete file. With no keys yet,
-				// Collections.max throws NoSuchElementException.
+				// taken, gets one more than the largest key in the delete file, or 0 when it has no
+				// keys yet.
 				int key = findDefaultIndex(position);
 				if (key == -1 || prefs.contains("" + key)) {
 					Map<String, ?> orderedList = prefs.getAll();
@@ -111,7 +111,7 @@ public class AddChannelAdapter extends BaseAdapter {
 					for (String temp : orderedList.keySet()) {
 						keysList.add(Integer.valueOf(temp));
 					}
-					key = Collections.max(keysList) + 1;
+					key = keysList.isEmpty() ? 0 : Collections.max(keysList) + 1;
 				}
 
 				// Written before removeChannelFromSP, which removes this position from

@@ -92,11 +92,15 @@ public class LockScreenMonitor {
 	}
 
 	/**
-	 * Later calls return the existing instance and ignore the service passed in.
+	 * Later calls from the same service return the existing instance. A service made again (the
+	 * system unregisters a destroyed service's receivers) gets a new one, and the old one stops
+	 * listening to calls.
 	 */
 	public static LockScreenMonitor getInstance(FreeMusicSupportService service) {
-		if (instance != null)
+		if (instance != null && instance.service == service)
 			return instance;
+		if (instance != null)
+			instance.telephonyManager.listen(instance.phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		instance = new LockScreenMonitor(service);
 		return instance;
@@ -116,8 +120,12 @@ public class LockScreenMonitor {
 						|| runningAppProcesses.size() == 0)
 					return false;
 
-				String processName = runningAppProcesses.get(0).processName;
-				home = homePackages.contains(processName);
+				// Any foreground process, which need not be listed first.
+				for (android.app.ActivityManager.RunningAppProcessInfo process : runningAppProcesses) {
+					if (process.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+							&& homePackages.contains(process.processName))
+						home = true;
+				}
 			} else {
 				ActivityManager am = (ActivityManager) this.service
 						.getSystemService(Context.ACTIVITY_SERVICE);

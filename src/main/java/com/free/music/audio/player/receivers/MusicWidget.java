@@ -22,6 +22,9 @@ import com.free.music.audio.player.utils.PreferenceUtils;
  */
 public class MusicWidget extends AppWidgetProvider {
     private RemoteViews views;
+    // Picasso holds a target weakly; this keeps the latest icon request's, the only one that
+    // pushes the views when it loads.
+    private static Target iconTarget;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -91,13 +94,17 @@ public class MusicWidget extends AppWidgetProvider {
     }
 
     /**
-     * Only the bitmap override touches views; the two Drawable overrides are empty.
+     * Only the bitmap override touches views, and pushes them again, as an image not yet cached
+     * loads after updateWidget pushed them; the two Drawable overrides are empty.
      */
     private void updateIcon(final RemoteViews views, final Context context) {
         Target o = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 views.setImageViewBitmap(R.id.widget_icon, bitmap);
+                if (iconTarget == this) {
+                    AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, MusicWidget.class), views);
+                }
             }
 
             @Override
@@ -108,6 +115,7 @@ public class MusicWidget extends AppWidgetProvider {
             public void onPrepareLoad(Drawable drawable) {
             }
         };
+        iconTarget = o;
         Picasso.with(context)
                 .load(MusicManager.getPlayService().getCurrentTrack().getArtwork_url())
                 .into(o);

@@ -23,7 +23,7 @@ public class DatabaseConfigUtil extends OrmLiteConfigUtil  {
             File classFile = new File(resDir, CONFIG_NAME);
             writeConfigFile(classFile, classes);
         } catch (Exception ex) {
-            String msg = ex.getMessage();
+            throw ex;
         }
     }
 }

@@ -69,10 +69,9 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
      */
     public static synchronized void release() {
         if (helper != null) {
+            // close() clears helper once the count reaches zero; until then the next getHelper()
+            // shares this instance.
             helper.close();
-            // This clears helper even when close() left the count above zero. The next getHelper()
-            // then builds a new instance, and the counter keeps the old value.
-            helper = null;
         }
     }
 
