@@ -106,4 +106,13 @@ public final class Host {
         }
         return condition.getAsBoolean();
     }
+
+    /** Waits for the threads that code of that class started (its nested Thread subclasses) to end. */
+    public static void joinThreadsOf(Class<?> owner) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(owner.getName() + "$")) {
+                thread.join(5000);
+            }
+        }
+    }
 }

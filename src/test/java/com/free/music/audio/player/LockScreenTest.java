@@ -304,11 +304,7 @@ public class LockScreenTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         Host.idle(0);
         // The overlay hands its player callback to the service from threads of its own.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(LockScreenOverlay.class.getName() + "$")) {
-                thread.join(5000);
-            }
-        }
+        Host.joinThreadsOf(LockScreenOverlay.class);
         Host.idle(0);
         return overlayView();
     }

@@ -183,11 +183,7 @@ public class PlayScreenTest {
     public void addToPlaylistWithThePlayerStoppedOpensThePlaylists() throws Exception {
         PlayService.setPlaylist(catalogue(2));
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class).setup().get();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(PlayActivity.class.getName() + "$")) {
-                thread.join(5000);
-            }
-        }
+        Host.joinThreadsOf(PlayActivity.class);
         // Once the screen has its callbacks, the system stops the play service; the queue stays.
         MusicManager.getPlayService().onDestroy();
         play.findViewById(R.id.iv_combine).performClick();
