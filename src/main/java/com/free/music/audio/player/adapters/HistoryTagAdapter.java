@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.fyales.tagcloud.library.a_2;
+import com.fyales.tagcloud.library.TagBaseAdapter;
 import com.free.music.audio.player.R;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Tag-cloud adapter for search history. Each tag is a Button that reports its position to the
  * click listener.
  */
-public class HistoryTagAdapter extends a_2{
+public class HistoryTagAdapter extends TagBaseAdapter{
 
 	public HistoryTagAdapter(Context context, List<String> data) {
 		super(context, data);
@@ -44,7 +44,7 @@ public class HistoryTagAdapter extends a_2{
         } else{
         	holder = (HistoryViewHolder) convertView.getTag();
         }
-        String str = a(position);
+        String str = getItem(position);
         // Shows the history text as stored instead of in the button's default capitalisation.
         holder.button.setAllCaps(false);
         holder.button.setText(str);

@@ -9,11 +9,11 @@ import java.util.List;
  * Small replacement for the tag cloud library's adapter base (no registry serves it): an adapter
  * over a list of strings; subclasses make the views.
  */
-public abstract class a_2 extends BaseAdapter {
+public abstract class TagBaseAdapter extends BaseAdapter {
 
     private final List<String> list;
 
-    public a_2(Context context, List<String> list) {
+    public TagBaseAdapter(Context context, List<String> list) {
         this.list = list;
     }
 
@@ -23,17 +23,12 @@ public abstract class a_2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public String getItem(int position) {
         return list.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         return position;
-    }
-
-    /** The string at that position. */
-    public String a(int position) {
-        return list.get(position);
     }
 }
