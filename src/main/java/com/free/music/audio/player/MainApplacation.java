@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.multidex.MultiDexApplication;
 
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.free.music.audio.player.chlry.SdkInitializer;
 import com.free.music.audio.player.common.FreeMusicSupportService;
 import com.free.music.audio.player.common.location.LocationInfo;
@@ -52,7 +52,7 @@ public class MainApplacation extends MultiDexApplication implements PlayService.
 		countryHelper = new LocationInfo(this);
 		eventMap.put("country", countryHelper.getCountry());
 		eventMap.put("musicType", track.getKind());
-		b_2.a(this, "music_play_count",eventMap);
+		MobclickAgent.onEvent(this, "music_play_count",eventMap);
 	}
     @Override
     public void attachBaseContext(Context base) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.common.location.LocationInfo;
 import com.free.music.audio.player.common.util.AppUtils;
@@ -43,15 +43,15 @@ public class AboutActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onPause() {
         super.onPause();
-        // Paired with the b_2.b call in onResume, so every visit is bracketed by one resume call
+        // Paired with the MobclickAgent.onResume call in onResume, so every visit is bracketed by one resume call
         // and one pause call.
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
 
         Map<String, String> stringMap = new HashMap<>();
         // A new provider is made on every resume rather than kept from onCreate.
@@ -59,6 +59,6 @@ public class AboutActivity extends Activity implements View.OnClickListener{
         stringMap.put("country", countryProvider.getCountry());
         stringMap.put("activityName", getClass().getSimpleName());
         // Sends one entry event per resume, tagged with the country and this class's simple name.
-        b_2.a(this,"entry_aboutActivity_count",stringMap);
+        MobclickAgent.onEvent(this,"entry_aboutActivity_count",stringMap);
     }
 }

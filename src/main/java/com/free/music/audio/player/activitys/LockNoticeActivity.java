@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.common.location.LocationInfo;
 import com.free.music.audio.player.common.util.AppUtils;
@@ -55,19 +55,19 @@ public class LockNoticeActivity extends Activity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Pairs with b_2.a in onPause. One entry event is sent per resume, with the country and
+        // Pairs with MobclickAgent.onPause in onPause. One entry event is sent per resume, with the country and
         // the class name.
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         Map<String, String> stringMap = new HashMap<>();
         countryProvider = new LocationInfo(this);
         stringMap.put("country", countryProvider.getCountry());
         stringMap.put("activityName", getClass().getSimpleName());
-        b_2.a(this,"entry_lockNoticeActivity_count", stringMap);
+        MobclickAgent.onEvent(this,"entry_lockNoticeActivity_count", stringMap);
     }
 }

@@ -25,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.facebook.FacebookSdk;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.chlry.AdCacheService;
@@ -446,7 +446,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         Map<String, String> map = new HashMap<>();
         map.put("country", regionHelper.getCountry());
         map.put("musicType", track.getKind());
-        b_2.a(context, "music_play_count", map);
+        MobclickAgent.onEvent(context, "music_play_count", map);
 
     }
     protected void registerReceivers() {
@@ -461,7 +461,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         Map<String, String> map = new HashMap<>();
         regionHelper = new LocationInfo(context);
         map.put("country", regionHelper.getCountry());
-        b_2.a(context, "entry_lockActivity_count", map);
+        MobclickAgent.onEvent(context, "entry_lockActivity_count", map);
         bindListeners();
 
     }
@@ -645,7 +645,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
                 AppUtils.setBoostCharging(context, false);
                 HashMap<String, String> disableMap = new HashMap<String, String>();
                 disableMap.put("country", regionHelper.getCountry());
-                b_2.a(context,"entry_lockclose_activity_disable_count", disableMap);
+                MobclickAgent.onEvent(context,"entry_lockclose_activity_disable_count", disableMap);
                 break;
             case R.id.ll_not_now:
                 overlayContainer.removeView(closeDialog);

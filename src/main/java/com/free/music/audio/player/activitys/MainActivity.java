@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.adapters.DeleteChannelAdapter;
 import com.free.music.audio.player.adapters.FragmentListPagerAdapter;
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -346,12 +346,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Runs on every resume. The once-per-date check keeps the notice from repeating.
         checkLockNotice();
 
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         Map<String, String> stringMap = new HashMap<>();
         countryProvider = new LocationInfo(this);
         stringMap.put("country", countryProvider.getCountry());
         stringMap.put("activityName", getClass().getSimpleName());
-        b_2.a(this,"entry_mainActivity_count",stringMap);
+        MobclickAgent.onEvent(this,"entry_mainActivity_count",stringMap);
 
         // The play service may not exist yet. When it does, this activity registers for its
         // callbacks and syncs the indicator.

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.common.location.LocationInfo;
 import com.free.music.audio.player.dialogs.PlaylistOptionsDialog;
@@ -329,18 +329,18 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         Map<String, String> stringMap = new HashMap<>();
         countryProvider = new LocationInfo(this);
         stringMap.put("country", countryProvider.getCountry());
         stringMap.put("activityName",getClass().getSimpleName());
-        b_2.a(this,"entry_musicFileActivity_count", stringMap);
+        MobclickAgent.onEvent(this,"entry_musicFileActivity_count", stringMap);
     }
 
 

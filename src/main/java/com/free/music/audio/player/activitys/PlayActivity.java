@@ -488,7 +488,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
         countryProvider = new LocationInfo(this);
         param.put("country", countryProvider.getCountry());
         param.put("musicType", track.getKind());
-        com.d.a.b_2.a(this, "music_play_count", param);
+        com.umeng.analytics.MobclickAgent.onEvent(this, "music_play_count", param);
     }
 
     @Override
@@ -670,7 +670,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
             AppUtils.setPref(this, "config",
                     "sb_position", MusicManager.getPlayService().getMediaPlayer().getCurrentPosition());
         }
-        com.d.a.b_2.a(PlayActivity.this);
+        com.umeng.analytics.MobclickAgent.onPause(PlayActivity.this);
     }
 
     @Override
@@ -694,8 +694,8 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.a(TAG);
-        com.d.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart(TAG);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         // Slot 3 is the same one loaded in loadAds and released in onDestroy.
         AdCacheService.showAd(3, new ViewGroup[]{adContainer}, true, null, new AdsManager.AdClickListener() {
             @Override
@@ -714,7 +714,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
         countryProvider = new LocationInfo(this);
         param.put("country", countryProvider.getCountry());
         param.put("activityName", this.getClass().getSimpleName());
-        com.d.a.b_2.a(this, "entry_playActivity_count", param);
+        com.umeng.analytics.MobclickAgent.onEvent(this, "entry_playActivity_count", param);
         updateModeIcon();
     }
 

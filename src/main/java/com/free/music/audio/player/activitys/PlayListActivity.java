@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.common.location.LocationInfo;
 import com.free.music.audio.player.dialogs.PlaylistInputDialog;
@@ -199,17 +199,17 @@ public class PlayListActivity extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         Map<String, String> map = new HashMap<>();
         countryHelper = new LocationInfo(this);
         map.put("country", countryHelper.getCountry());
         map.put("activityName", this.getClass().getSimpleName());
-        b_2.a(this, "entry_playListActivity_count", map);
+        MobclickAgent.onEvent(this, "entry_playListActivity_count", map);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.common.location.LocationInfo;
 import com.free.music.audio.player.dialogs.PlaylistOptionsDialog;
@@ -325,17 +325,17 @@ public class PlayingListActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         Map<String, String> map = new HashMap<>();
         countryHelper = new LocationInfo(this);
         map.put("country", countryHelper.getCountry());
         map.put("activityName", this.getClass().getSimpleName());
-        b_2.a(this, "entry_plaingListActivity_count", map);
+        MobclickAgent.onEvent(this, "entry_plaingListActivity_count", map);
     }
 }

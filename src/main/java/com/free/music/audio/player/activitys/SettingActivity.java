@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.common.util.AppUtils;
 
@@ -51,14 +51,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.b(TAG);
-        b_2.a(this);
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.a(TAG);
-        b_2.b(this);
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(this);
     }
 }

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.free.music.audio.player.MainApplacation;
 import com.free.music.audio.player.R;
 import com.free.music.audio.player.chlry.AdCacheService;
@@ -144,7 +144,7 @@ public class StartUpActivity extends AppCompatActivity {
             if (PlayingListActivity.class.getSimpleName().equals(targetName)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
-                b_2.a(StartUpActivity.this, "entry_splash_activity_tb_charge_count", map);
+                MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_tb_charge_count", map);
 
                 Intent i = new Intent(this, PlayingListActivity.class);
                 // Notification launches reuse an instance already on top instead of stacking
@@ -157,7 +157,7 @@ public class StartUpActivity extends AppCompatActivity {
             } else if (PlayListActivity.class.getSimpleName().equals(targetName)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
-                b_2.a(StartUpActivity.this, "entry_splash_activity_tb_optimize_count", map);
+                MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_tb_optimize_count", map);
 
                 Intent i = new Intent(this, PlayListActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -168,7 +168,7 @@ public class StartUpActivity extends AppCompatActivity {
             } else if (PlayActivity.class.getSimpleName().equals(targetName)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
-                b_2.a(StartUpActivity.this, "entry_splash_activity_tb_optimize_count", map);
+                MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_tb_optimize_count", map);
 
                 Intent i = new Intent(this, PlayActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -179,7 +179,7 @@ public class StartUpActivity extends AppCompatActivity {
             } else if (SearchActivity.class.getSimpleName().equals(targetName)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
-                b_2.a(StartUpActivity.this, "entry_splash_activity_tb_optimize_count", map);
+                MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_tb_optimize_count", map);
 
 
                 Intent i = new Intent(this, SearchActivity.class);
@@ -191,7 +191,7 @@ public class StartUpActivity extends AppCompatActivity {
             } else if(MusicFileActivity.class.getSimpleName().equals(targetName)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
-                b_2.a(StartUpActivity.this, "entry_splash_activity_tb_optimize_count", map);
+                MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_tb_optimize_count", map);
 
                 Intent i = new Intent(this, MusicFileActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -208,7 +208,7 @@ public class StartUpActivity extends AppCompatActivity {
             if (PlayingListActivity.class.getSimpleName().equals(targetName)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
-                b_2.a(StartUpActivity.this, "entry_splash_activity_desk_optimize_count", map);
+                MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_desk_optimize_count", map);
 
                 Intent i = new Intent(this, PlayingListActivity.class);
                 // Desktop launches clear the existing task first, so the target becomes its root.
@@ -220,7 +220,7 @@ public class StartUpActivity extends AppCompatActivity {
             } else if (PlayListActivity.class.getSimpleName().equals(targetName)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
-                b_2.a(StartUpActivity.this, "entry_splash_activity_desk_charge_count", map);
+                MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_desk_charge_count", map);
 
                 Intent i = new Intent(this, PlayListActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -231,7 +231,7 @@ public class StartUpActivity extends AppCompatActivity {
             } else if (PlayActivity.class.getSimpleName().equals(targetName)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
-                b_2.a(StartUpActivity.this, "entry_splash_activity_desk_charge_count", map);
+                MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_desk_charge_count", map);
 
                 Intent i = new Intent(this, PlayActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -242,7 +242,7 @@ public class StartUpActivity extends AppCompatActivity {
             } else if (SearchActivity.class.getSimpleName().equals(targetName)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
-                b_2.a(StartUpActivity.this, "entry_splash_activity_desk_charge_count", map);
+                MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_desk_charge_count", map);
 
                 Intent i = new Intent(this, SearchActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -253,7 +253,7 @@ public class StartUpActivity extends AppCompatActivity {
             } else if (MusicFileActivity.class.getSimpleName().equals(targetName)) {
                 Map<String, String> map = new HashMap<>();
                 map.put("country", countryHelper.getCountry());
-                b_2.a(StartUpActivity.this, "entry_splash_activity_desk_charge_count", map);
+                MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_desk_charge_count", map);
 
                 Intent i = new Intent(this, MusicFileActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -269,7 +269,7 @@ public class StartUpActivity extends AppCompatActivity {
         }else {
             Map<String, String> map = new HashMap<>();
             map.put("country", countryHelper.getCountry());
-            b_2.a(StartUpActivity.this, "entry_splash_activity_appicon_count", map);
+            MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_appicon_count", map);
 
             // from_notification is a separate boolean extra read in onCreate. It only matters when
             // "from" is neither "notification" nor "desktop".
@@ -303,7 +303,7 @@ public class StartUpActivity extends AppCompatActivity {
         countryHelper =  new LocationInfo(StartUpActivity.this);
         Map<String, String> map = new HashMap<>();
         map.put("country", countryHelper.getCountry());
-        b_2.a(StartUpActivity.this, "entry_splash_activity_count", map);
+        MobclickAgent.onEvent(StartUpActivity.this, "entry_splash_activity_count", map);
 
         // PlayService is started only when MusicManager reports none.
         if (MusicManager.getPlayService() == null) {
@@ -341,14 +341,14 @@ public class StartUpActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b(TAG);
-        b_2.a(StartUpActivity.this);
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(StartUpActivity.this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(TAG);
+        MobclickAgent.onPageStart(TAG);
 
         // This event fires only once serviceReady is set. The entry count below fires on every
         // resume.
@@ -356,16 +356,16 @@ public class StartUpActivity extends AppCompatActivity {
             Map<String, String> map = new HashMap<>();
             resumeCountryHelper = new LocationInfo(StartUpActivity.this);
             map.put("country", resumeCountryHelper.getCountry());
-            b_2.a(StartUpActivity.this, "create_freeMusicSupportService_count", map);
+            MobclickAgent.onEvent(StartUpActivity.this, "create_freeMusicSupportService_count", map);
 
         }
-        b_2.b(StartUpActivity.this);
+        MobclickAgent.onResume(StartUpActivity.this);
 
         Map<String, String> map = new HashMap<>();
         resumeCountryHelper = new LocationInfo(StartUpActivity.this);
         map.put("country", resumeCountryHelper.getCountry());
         map.put("activityName",  this.getClass().getSimpleName() );
-        b_2.a(StartUpActivity.this, "entry_startUpActivity_count", map);
+        MobclickAgent.onEvent(StartUpActivity.this, "entry_startUpActivity_count", map);
     }
 
     @Override

@@ -32,11 +32,11 @@ public class SdkInitializer {
     }
 
     private static void initUmeng(Context context) {
-        com.d.a.b_2.a(context, com.d.a.b_2.a_2.E_UM_NORMAL);
-        com.d.a.b_2.c(false);
-        com.d.a.b_2.a(true);
+        com.umeng.analytics.MobclickAgent.setScenarioType(context, com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
+        com.umeng.analytics.MobclickAgent.setDebugMode(false);
+        com.umeng.analytics.MobclickAgent.setCatchUncaughtExceptions(true);
 
-        com.d.a.b_2.b(false);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
     }
 
     private static void reportStartup(final Context context) {

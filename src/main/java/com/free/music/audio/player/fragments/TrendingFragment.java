@@ -210,7 +210,7 @@ public class TrendingFragment extends Fragment
         countryProvider = new LocationInfo(getContext());
         eventData.put("country", countryProvider.getCountry());
         eventData.put("MusicType", musicType);
-        com.d.a.b_2.a(getContext(), "request_music_data_count", eventData);
+        com.umeng.analytics.MobclickAgent.onEvent(getContext(), "request_music_data_count", eventData);
 
         // Each attempt picks a random id left in the remote list, read on the first attempt. A null
         // or empty list falls back to the fixed id.
@@ -242,43 +242,43 @@ public class TrendingFragment extends Fragment
                         switch (responseCode) {
                             case 403:
                                 eventData.put("ResponseCode", "403");
-                                com.d.a.b_2.a(getContext(), "response_code403_count", eventData);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "response_code403_count", eventData);
                                 break;
                             case 422:
                                 eventData.put("ResponseCode", "422");
-                                com.d.a.b_2.a(getContext(), "response_code422_count", eventData);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "response_code422_count", eventData);
                                 break;
                             case 429:
                                 eventData.put("ResponseCode", "429");
-                                com.d.a.b_2.a(getContext(), "response_code429_count", eventData);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "response_code429_count", eventData);
                                 break;
                             case 404:
                                 eventData.put("ResponseCode", "404");
-                                com.d.a.b_2.a(getContext(), "response_code404_count", eventData);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "response_code404_count", eventData);
                                 break;
                             case 503:
                                 eventData.put("ResponseCode", "503");
-                                com.d.a.b_2.a(getContext(), "response_code503_count", eventData);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "response_code503_count", eventData);
                                 break;
                             case 400:
                                 eventData.put("ResponseCode", "400");
-                                com.d.a.b_2.a(getContext(), "response_code400_count", eventData);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "response_code400_count", eventData);
                                 break;
                             case 406:
                                 eventData.put("ResponseCode", "406");
-                                com.d.a.b_2.a(getContext(), "response_code406_count", eventData);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "response_code406_count", eventData);
                                 break;
                             case 401:
                                 eventData.put("ResponseCode", "401");
-                                com.d.a.b_2.a(getContext(), "response_code401_count", eventData);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "response_code401_count", eventData);
                                 break;
                             case 500:
                                 eventData.put("ResponseCode", "500");
-                                com.d.a.b_2.a(getContext(), "response_code500_count", eventData);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "response_code500_count", eventData);
                                 break;
                             case 504:
                                 eventData.put("ResponseCode", "504");
-                                com.d.a.b_2.a(getContext(), "response_code504_count", eventData);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "response_code504_count", eventData);
                                 break;
                         }
                     }
@@ -455,8 +455,8 @@ public class TrendingFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        com.d.a.b_2.a(TAG);
-        com.d.a.b_2.b(getContext());
+        com.umeng.analytics.MobclickAgent.onPageStart(TAG);
+        com.umeng.analytics.MobclickAgent.onResume(getContext());
         // Shows the ad for this slot again every time the fragment resumes.
         AdCacheService.showAd(adSlot, adHeader);
         songAdapter.notifyDataSetChanged();
