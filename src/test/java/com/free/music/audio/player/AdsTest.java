@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Ads (job 18) through the app's own ad code and the ad stand-ins: slot containers getting the
+ * Ads through the app's own ad code and the ad stand-ins: slot containers getting the
  * ad view, the splash interstitial, and the frequency limiter.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -136,13 +136,13 @@ public class ChannelsTest {
         TrendingFragment trending = channel(activity, 0);
         waitFor(() -> rows(trending).size() == 7);
         trending.getRefreshLayout().beginLoadingMore();
-        // issue 13 item 2: 26 songs in 9 song rows and the ad row at 6; songs 19-21 follow it.
+        // 26 songs in 9 song rows and the ad row at 6; songs 19-21 follow it.
         waitFor(() -> rows(trending).size() == 9);
         assertEquals(Arrays.asList("Smoky Room Blues", "Late Train Swing", "Blue Window"), rows(trending).get(6));
         ListView list = (ListView) trending.getView().findViewById(R.id.thrending_lv);
         ListAdapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(10, adapter.getCount());
-        // issue 13 item 1: the last row's third slot is hidden, and shows again for a full row.
+        // The last row's third slot is hidden, and shows again for a full row.
         View row = adapter.getView(9, null, list);
         assertEquals(View.INVISIBLE, ((View) row.findViewById(R.id.main_cb_2).getParent()).getVisibility());
         row = adapter.getView(7, row, list);

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The lock-screen player shown on screen-on (job 13), the daily notice that offers it (job 14),
+ * The lock-screen player shown on screen-on, the daily notice that offers it,
  * and its progress and seek arithmetic on a long track.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,9 +158,9 @@ public class LockScreenTest {
         PlayService.setPlaylist(new ArrayList<>(Arrays.asList(track(310005, "Fog over the Harbour"))));
         View overlay = screenOn();
         assertEquals("Fog over the Harbour", text(overlay, R.id.lock_title));
-        // issue 14 item 2: the stored mode's icon as the overlay appears
+        // The stored mode's icon as the overlay appears
         assertEquals(1, ((ImageView) overlay.findViewById(R.id.lock_mode)).getDrawable().getLevel());
-        // issue 14 item 1: the heart acts on the queued song the overlay shows
+        // The heart acts on the queued song the overlay shows
         overlay.findViewById(R.id.lock_stored).performClick();
         assertEquals(1, storedRows(310005));
     }
@@ -202,7 +202,7 @@ public class LockScreenTest {
         launcher.activityInfo.name = "com.example.launcher.Home";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
-        // issue 21 item 24: the launcher is in front, listed after the app's own process
+        // The launcher is in front, listed after the app's own process
         ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
         ActivityManager.RunningAppProcessInfo home = new ActivityManager.RunningAppProcessInfo("com.example.launcher", 2, null);
@@ -220,7 +220,7 @@ public class LockScreenTest {
         AppUtils.setBoostCharging(app, true);
         Host.runServices();
         PlayService.setPlaylist(new ArrayList<>(Arrays.asList(track(310007, "Tin Roof Rain"))));
-        // issue 21 item 15: the system stops the support service, dropping the receivers it
+        // The system stops the support service, dropping the receivers it
         // registered, and later makes it again
         for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
             if (registered.getBroadcastReceiver().getClass().getEnclosingClass() == LockScreenMonitor.class) {

@@ -62,7 +62,7 @@ public class ManageChannelsTest {
         assertEquals(Arrays.asList("Alternative Rock", "Ambient", "Trending Music", "Classical", "Country"),
                 names(mine, R.id.delete_chanel_name).subList(0, 5));
 
-        // issue 13 item 4: a dragged channel is removed by its own key and added back after the
+        // A dragged channel is removed by its own key and added back after the
         // last one, as its first key is another channel's now
         mine.getChildAt(0).findViewById(R.id.delete_chanel_delete).performClick();
         Host.idle(100);

@@ -21,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: media button presses, headset unplug, a call pausing and resuming; and the call mend:
- * music the user had paused stays paused after a call.
+ * Media button presses, headset unplug, a call pausing and resuming; and that music the user had
+ * paused stays paused after a call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaControlsTest {

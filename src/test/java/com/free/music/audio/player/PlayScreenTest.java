@@ -51,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: playing a song from a list and the play screen's controls; the play-mode order,
- * formatTime, and the mends of "Add to favorite" and of the progress and seek arithmetic.
+ * Playing a song from a list and the play screen's controls; the play-mode order,
+ * formatTime, "Add to favorite", and the progress and seek arithmetic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScreenTest {
@@ -150,7 +150,7 @@ public class PlayScreenTest {
         assertTrue(Host.until(service::isPlaying, 10000));
         Host.idle(1000);
         assertEquals("Gravel Roads", text(play, R.id.tv_title));
-        // The favorite mend: the dialog stores the song now playing, not the one the screen opened with.
+        // "Add to favorite" stores the song now playing, not the one the screen opened with.
         play.findViewById(R.id.iv_combine).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.recent_dialog_addFavorite).performClick();
         assertEquals(Arrays.asList(310003L), favoriteIds());

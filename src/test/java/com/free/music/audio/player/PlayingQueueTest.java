@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the playing queue's row menu: play, remove, add to queue, favorite, add to playlist.
+ * The playing queue's row menu: play, remove, add to queue, favorite, add to playlist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayingQueueTest {
@@ -77,7 +77,7 @@ public class PlayingQueueTest {
         int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
         menu(list, 2, R.id.recent_dialog_play);
         Host.runServices();
-        // issue 19 item 13: the binding made for the play is let go once it has played
+        // The binding made for the play is let go once it has played
         assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
@@ -92,7 +92,7 @@ public class PlayingQueueTest {
         menu(list, 1, R.id.recent_dialog_addQueue);
         assertEquals(4, PlayService.getPlaylist().size());
         assertEquals(310002L, PlayService.getPlaylist().get(3).getId());
-        // issue 13 item 5: the added row shows, and its menu acts on it
+        // The added row shows, and its menu acts on it
         assertEquals(4, list.getCount());
 
         menu(list, 0, R.id.recent_dialog_delete);

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 9: the Playlists tab, adding a song to a playlist, a playlist's songs. */
+/** The Playlists tab, adding a song to a playlist, a playlist's songs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
     ActivityController<MainActivity> main;
@@ -189,7 +189,7 @@ public class PlaylistsTest {
 
     @Test
     public void pickerGivenNoSongStoresNothingOnATap() {
-        // issue 19 item 3: started with an empty list, a tap on a playlist adds nothing
+        // Started with an empty list, a tap on a playlist adds nothing
         addToPlaylist(new ArrayList<Track>(), 0, 0);
         back();
         assertEquals(Arrays.asList("default1 0 songs", "default2 0 songs"), rows(playlists));
@@ -217,13 +217,13 @@ public class PlaylistsTest {
         assertEquals(B, playing());
         menu(list, 1, R.id.file_dialog_addFavorite);
         menu(list, 1, R.id.file_dialog_addFavorite);
-        // issue 13 item 3: a Delete on that row then takes the playlist's row, not the favorite
+        // A Delete on that row then takes the playlist's row, not the favorite
         menu(list, 1, R.id.file_dialog_delete);
         assertEquals(Arrays.asList(C), stored("favorite"));
         assertEquals(Arrays.asList(B), stored("default1"));
         menu(list, 0, R.id.file_dialog_addQueue);
         assertEquals(B, last(PlayService.getPlaylist()));
-        // issue 13 item 6: the queue grows, the playlist's songs don't
+        // The queue grows, the playlist's songs don't
         assertEquals(Arrays.asList(B), titles(list));
         back();
         assertEquals("default1 1 songs", rows(playlists).get(0));

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the Recent and Favorites tabs and their row menus; issue 9 item 2. */
+/** The Recent and Favorites tabs and their row menus. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentFavoritesTest {
     static final String A = "Paper Lanterns", B = "Static on the Radio", C = "Gravel Roads";
@@ -159,13 +159,13 @@ public class RecentFavoritesTest {
         assertEquals(C, last(PlayService.getPlaylist()));
         menu(recent, 2, R.id.recent_dialog_addFavorite);
         menu(recent, 2, R.id.recent_dialog_addFavorite);
-        // issue 13 item 3: a Delete on that row then takes the recent row, not the favorite
+        // A Delete on that row then takes the recent row, not the favorite
         menu(recent, 2, R.id.recent_dialog_delete);
         assertEquals(Arrays.asList(A, B), stored("recent"));
         assertEquals(Arrays.asList(C), titles(tab(R.id.main_songs, FavoriteFragment.class)));
         recent = tab(R.id.main_rencent_play_list, RecentFragment.class);
 
-        // issue 9 item 2: after a delete, a tap and "add to playlist" take the song on that row
+        // After a delete, a tap and "add to playlist" take the song on that row
         menu(recent, 0, R.id.recent_dialog_delete);
         assertEquals(Arrays.asList(B), titles(recent));
         assertEquals(Arrays.asList(B), stored("recent"));

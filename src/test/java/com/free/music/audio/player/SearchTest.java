@@ -55,7 +55,7 @@ public class SearchTest {
         Host.settle(500);
         assertEquals("Highway Fire", MusicManager.getPlayService().getCurrentTrack().getTitle());
         assertEquals("Highway Fire", ((TextView) play.findViewById(R.id.tv_title)).getText().toString());
-        // issue 13 item 6: a result queued after playing them grows the queue, not the results
+        // A result queued after playing them grows the queue, not the results
         results.getChildAt(0).findViewById(R.id.horizontal_item_combine).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.recent_dialog_addQueue).performClick();
         assertEquals(3, PlayService.getPlaylist().size());

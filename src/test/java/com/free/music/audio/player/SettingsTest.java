@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings screen (job 12): the lock-screen player switch, the widget guide and about rows.
+ * The settings screen: the lock-screen player switch, the widget guide and about rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The splash (job 1), the notification's tap through it (job 17), the desktop shortcut (job 20),
+ * The splash, the notification's tap through it, the desktop shortcut,
  * and the channel seeding and key order it rests on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start's config, location and time sync (job 19), and the parsing they rest on: CountConfig
+ * The start's config, location and time sync, and the parsing they rest on: CountConfig
  * and AdConfigApi's reply.
  */
 @RunWith(RobolectricTestRunner.class)

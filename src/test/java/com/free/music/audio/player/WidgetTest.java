@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the home-screen widget after a track change, and its four buttons through
+ * The home-screen widget after a track change, and its four buttons through
  * WidgetEventReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class WidgetTest {
         PlayService service = PlayScreenTest.play(3, 0);
         assertEquals("Paper Lanterns", title());
         assertEquals(R.drawable.widget_pause, image(R.id.widget_play_pause));
-        // issue 21 item 12: the artwork, loaded after the views were pushed, reaches the widget
+        // The artwork, loaded after the views were pushed, reaches the widget
         service.getCurrentTrack().setArtwork_url(System.getProperty("music.api.url") + "files/art1-large.png");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
         ChannelsTest.waitFor(() -> image(R.id.widget_icon) != R.drawable.album_default);
