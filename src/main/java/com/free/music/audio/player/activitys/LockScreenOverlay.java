@@ -218,11 +218,11 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         }
         if (PlayService.getPlaylist().size() > 0)
         {
-            Track localTrack = (Track)PlayService.getPlaylist().get(0);
-            this.titleView.setText(localTrack.getTitle());
-            this.artistView.setText(localTrack.getUser().getUsername());
+            Track firstTrack = PlayService.getPlaylist().get(0);
+            this.titleView.setText(firstTrack.getTitle());
+            this.artistView.setText(firstTrack.getUser().getUsername());
             this.progressBar.setMax(1000);
-            String  mArtworkUrl = localTrack.getArtwork_url();
+            String  mArtworkUrl = firstTrack.getArtwork_url();
             // The artwork is loaded only when the URL contains "large", with every occurrence
             // replaced by "t500x500". Any other URL leaves the album view as it was inflated.
             if (mArtworkUrl != null && mArtworkUrl.contains("large")) {
@@ -247,10 +247,10 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
     }
     private void refreshPlayerInfo()
     {
-        Track localTrack = MusicManager.getPlayService().getCurrentTrack();
-        this.titleView.setText(localTrack.getTitle());
-        this.artistView.setText(localTrack.getUser().getUsername());
-        String  mArtworkUrl = localTrack.getArtwork_url();
+        Track currentTrack = MusicManager.getPlayService().getCurrentTrack();
+        this.titleView.setText(currentTrack.getTitle());
+        this.artistView.setText(currentTrack.getUser().getUsername());
+        String  mArtworkUrl = currentTrack.getArtwork_url();
         if (mArtworkUrl != null && mArtworkUrl.contains("large")) {
             mArtworkUrl = mArtworkUrl.replaceAll("large", "t500x500");
             Picasso.with(FacebookSdk.getApplicationContext()).load(mArtworkUrl).into( this.albumView);
@@ -273,7 +273,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
             this.currentTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getMediaPlayer().getCurrentPosition()));
             MusicManager.getPlayService().getMediaPlayer().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void onPrepared(MediaPlayer arg0) {
+                public void onPrepared(MediaPlayer mp) {
                     LockScreenOverlay.this.totalTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getDuration()));
                     LockScreenOverlay.this.currentTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getMediaPlayer().getCurrentPosition()));
                     LockScreenOverlay.this.progressBar.setProgress((int) (MusicManager.getPlayService().getMediaPlayer().getCurrentPosition() * 1000L / MusicManager.getPlayService().getDuration()));
@@ -283,36 +283,36 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         }
         // A track counts as stored when at least one row has its MusicId and IsStored set to true.
         ArrayList mMusicBeansList = (ArrayList) musicDao.queryBuilder()
-                .where(MusicBeanDao.Properties.MusicId.eq(localTrack.getId()), MusicBeanDao.Properties.IsStored.eq(true))
+                .where(MusicBeanDao.Properties.MusicId.eq(currentTrack.getId()), MusicBeanDao.Properties.IsStored.eq(true))
                 .list();
         this.storedCheckBox.setChecked(mMusicBeansList.size() > 0);
     }
 
     private void refreshModeIcon()
     {
-        int i = PreferenceUtils.getPlayMode();
+        int playMode = PreferenceUtils.getPlayMode();
         // The stored mode number is used directly as the drawable level. The levels in the mode
         // icon must therefore match the PlayModeEnum values.
-        this.modeView.setImageLevel(i);
+        this.modeView.setImageLevel(playMode);
     }
     private void switchPlayMode()
     {
-        PlayModeEnum localPlayModeEnum = PlayModeEnum.valueOf(PreferenceUtils.getPlayMode());
-        switch (localPlayModeEnum) {
+        PlayModeEnum playMode = PlayModeEnum.valueOf(PreferenceUtils.getPlayMode());
+        switch (playMode) {
             // The play mode cycles LOOP, then SHUFFLE, then ONE, then back to LOOP. The new value
             // is saved before the icon is refreshed.
             case LOOP:
-                localPlayModeEnum = PlayModeEnum.SHUFFLE;
+                playMode = PlayModeEnum.SHUFFLE;
                 break;
             case SHUFFLE:
-                localPlayModeEnum = PlayModeEnum.ONE;
+                playMode = PlayModeEnum.ONE;
                 break;
             case ONE:
-                localPlayModeEnum = PlayModeEnum.LOOP;
+                playMode = PlayModeEnum.LOOP;
                 break;
 
         }
-        PreferenceUtils.setPlayMode(localPlayModeEnum.value());
+        PreferenceUtils.setPlayMode(playMode.value());
         refreshModeIcon();
     }
     private void togglePlayPause()
@@ -518,10 +518,8 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         AdCacheService.clearListeners(7);
     }
     public void createView() {
-        LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
-        this.contentView = localLayoutInflater.inflate(R.layout.activity_lock, null);
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        this.contentView.setLayoutParams(localLayoutParams);
+        this.contentView = LayoutInflater.from(this.context).inflate(R.layout.activity_lock, null);
+        this.contentView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.overlayContainer = new FrameLayout(this.context);
         this.overlayContainer.addView(this.contentView);
 
@@ -539,10 +537,10 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
         Date currentDate = new Date(System.currentTimeMillis());
         // "HH:mm" gives a 24-hour time. "E  MM/dd" gives, for example, "Mon  06/03" in an English
         // locale, with the day name depending on the locale.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", locale);
-        hourMinuteView.setText(dateFormat.format(currentDate));
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("E  MM/dd", locale);
-        weekMonthDayView.setText(dateFormat1.format(currentDate));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", locale);
+        hourMinuteView.setText(timeFormat.format(currentDate));
+        SimpleDateFormat dayFormat = new SimpleDateFormat("E  MM/dd", locale);
+        weekMonthDayView.setText(dayFormat.format(currentDate));
     }
 
     private Handler handler = new Handler() {

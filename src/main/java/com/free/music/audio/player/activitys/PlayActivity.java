@@ -199,8 +199,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
         bufferingView.setVisibility(View.INVISIBLE);
         // The first child of the blur view must be an ImageView, or the cast throws. It is put
         // back at index 0 after its scale type changes.
-        View oldView = blurBackground.getChildAt(0);
-        ImageView imageView = (ImageView) oldView;
+        ImageView imageView = (ImageView) blurBackground.getChildAt(0);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         blurBackground.removeViewAt(0);
         blurBackground.addView(imageView, 0);
@@ -219,7 +218,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
                 && MusicManager.getPlayService().getCurrentTrack() != null) {
             updateUiFromPlayer();
         } else if (PlayService.getPlaylist().size() > 0) {
-            Track track = (Track) PlayService.getPlaylist().get(0);
+            Track track = PlayService.getPlaylist().get(0);
             titleView.setText(track.getTitle());
             artistView.setText(track.getUser().getUsername());
             // A max of 1000 makes every progress value a thousandth of the track. The seek handler
@@ -350,8 +349,8 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
                 // Set progress call back
                 MusicManager.getPlayService().setProgressCallback(new PlayerListener() {
                     @Override
-                    public void onStatusChanged(final int progress) {
-                        progressBar.setProgress((int) (progress * 1000L / (MusicManager.getPlayService().getDuration())));
+                    public void onStatusChanged(final int position) {
+                        progressBar.setProgress((int) (position * 1000L / (MusicManager.getPlayService().getDuration())));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -372,7 +371,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                                 }
                                 totalTimeView.setText(TextFormatUtils.formatTime(MusicManager.getPlayService().getDuration()));
-                                currentTimeView.setText(TextFormatUtils.formatTime(progress));
+                                currentTimeView.setText(TextFormatUtils.formatTime(position));
                             }
                         });
                     }
@@ -579,11 +578,11 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
                 // The playlist is sent only when it is not empty. The extra keys "teackList" and
                 // "position" must match what the receiving screen reads. Without a service the
                 // position is 0, the entry initFromService shows then.
-                ArrayList<Track> list = (ArrayList<Track>) PlayService.getPlaylist();
+                ArrayList<Track> list = PlayService.getPlaylist();
                 if (list != null) {
                     Intent intent = new Intent(PlayActivity.this, PlayListActivity.class);
                     if (PlayService.getPlaylist().size() > 0) {
-                        intent.putExtra("teackList", (ArrayList<Track>) PlayService.getPlaylist());
+                        intent.putExtra("teackList", PlayService.getPlaylist());
                         intent.putExtra("position", MusicManager.getPlayService() != null ? MusicManager.getPlayService().getPosition() : 0);
                         startActivity(intent);
 
