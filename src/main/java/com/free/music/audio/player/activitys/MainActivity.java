@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Animation loadingAnimation;
     private List<Fragment> fragments;
     private LocationInfo countryProvider;
-    private ImageLoader adHelper = ImageLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
      * List order fixes the page indices used in onClick: 0 trending, 1 recent, 2 songs, 3
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Runs before any views or fragments are created.
-        adHelper.init(ImageLoaderConfiguration.createDefault(this));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         initViews();
         bindClickListeners();
         initPager();

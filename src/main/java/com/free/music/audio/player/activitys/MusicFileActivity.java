@@ -275,9 +275,9 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
                 dialog.dismiss();
                 break;
             case R.id.file_dialog_delete:
-                MusicBean bean1 = musicBeans.get(selectedIndex);
+                MusicBean bean = musicBeans.get(selectedIndex);
                 // Deletes the row, then lowers the playlist count for the bean's flag.
-                musicBeanDao.delete(bean1);
+                musicBeanDao.delete(bean);
                 PlaylistDBHelper playlistDBHelper = new PlaylistDBHelper(this);
                 playlistDBHelper.updateSubtractMessage(musicBeans.get(selectedIndex).getFlag());
                 dialog.dismiss();

@@ -311,7 +311,7 @@ public class PlayingListActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_playing_list);
         // The DAO must be opened and both lists loaded before initViews builds the adapter.
         initDatabase();
-        tracks = (ArrayList<Track>) PlayService.getPlaylist();
+        tracks = PlayService.getPlaylist();
         musicBeans = MusicManager.toMusicBeans(tracks);
         initViews();
     }

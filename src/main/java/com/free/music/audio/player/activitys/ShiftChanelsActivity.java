@@ -75,7 +75,7 @@ public class ShiftChanelsActivity extends Activity implements AddChannelAdapter.
     //getSharedPreference def sort
     private void loadChannels(){
         //get all channels from sharedpreference
-        prefs = MainApplacation.appContext.getSharedPreferences("Chanels_delete.sp", 0);
+        prefs = MainApplacation.appContext.getSharedPreferences("Chanels_delete.sp", Activity.MODE_PRIVATE);
         // Every key in this file must parse as an int, or the sort below throws
         // NumberFormatException.
         channelMap =(Map<String,String>) prefs.getAll();
@@ -88,8 +88,6 @@ public class ShiftChanelsActivity extends Activity implements AddChannelAdapter.
         Collections.sort(list, new Comparator<Object>() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                lhs = (String)lhs;
-                rhs = (String)rhs;
                 int chanelNum1 =  Integer.valueOf((String)lhs);
                 int chanelNum2 =  Integer.valueOf((String)rhs);
                 if (chanelNum1 > chanelNum2){
@@ -123,33 +121,33 @@ public class ShiftChanelsActivity extends Activity implements AddChannelAdapter.
         movedFirst = channelNames.get(first);
         movedSecond = channelNames.get(second);
 
-        String tempKey1 = null;
+        String firstKey = null;
         // Finds the key by its value. If two keys hold the same name, whichever comes first in map
         // iteration wins.
-        for(String stemp11 : channelMap.keySet()){
-            if (channelMap.get(stemp11).equals(movedFirst)){
-                tempKey1 = stemp11;
+        for(String key : channelMap.keySet()){
+            if (channelMap.get(key).equals(movedFirst)){
+                firstKey = key;
                 break;
             }
         }
 
-        String tempKey2 = null;
-        for (String stemp22 : channelMap.keySet()){
-            if (channelMap.get(stemp22).equals(movedSecond)){
-                tempKey2 = stemp22;
+        String secondKey = null;
+        for (String key : channelMap.keySet()){
+            if (channelMap.get(key).equals(movedSecond)){
+                secondKey = key;
                 break;
             }
         }
 
         // Nothing is written unless both names were still found in the file.
-        if (tempKey1 != null && tempKey2 != null){
+        if (firstKey != null && secondKey != null){
             SharedPreferences.Editor editor = prefs.edit();
             // Each commit writes synchronously, so the swapped values are in place before
             // refreshChannelNames rereads the file.
-            editor.remove(tempKey1).commit();
-            editor.remove(tempKey2).commit();
-            editor.putString(tempKey1, movedSecond).commit();
-            editor.putString(tempKey2, movedFirst).commit();
+            editor.remove(firstKey).commit();
+            editor.remove(secondKey).commit();
+            editor.putString(firstKey, movedSecond).commit();
+            editor.putString(secondKey, movedFirst).commit();
 
             StartUpActivity.refreshChannelNames();
             DeleteChannelAdapter.channelsChanged = true;

@@ -1,5 +1,6 @@
 package com.free.music.audio.player.activitys;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -61,15 +62,13 @@ public class StartUpActivity extends AppCompatActivity {
      * calls it again after swapping entries. Every key must parse as an int.
      */
     public static void refreshChannelNames(){
-        SharedPreferences prefs = MainApplacation.appContext.getSharedPreferences("Chanels_delete.sp", 0);
-        Map<String,String> temp =(Map<String,String>) prefs.getAll();
-        channelList = new ArrayList<>(temp.size());
-        ArrayList<String> list = new ArrayList<>(temp.keySet());
+        SharedPreferences prefs = MainApplacation.appContext.getSharedPreferences("Chanels_delete.sp", Context.MODE_PRIVATE);
+        Map<String,String> channelMap =(Map<String,String>) prefs.getAll();
+        channelList = new ArrayList<>(channelMap.size());
+        ArrayList<String> list = new ArrayList<>(channelMap.keySet());
         Collections.sort(list, new Comparator<Object>() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                lhs = (String)lhs;
-                rhs = (String)rhs;
                 int chanelNum1 =  Integer.valueOf((String)lhs);
                 int chanelNum2 =  Integer.valueOf((String)rhs);
                 if (chanelNum1 > chanelNum2){
@@ -80,7 +79,7 @@ public class StartUpActivity extends AppCompatActivity {
         });
 
         for (String s : list){
-            currentChannel = temp.get(s);
+            currentChannel = channelMap.get(s);
             channelList.add(currentChannel);
         }
 
@@ -119,7 +118,7 @@ public class StartUpActivity extends AppCompatActivity {
         },3000);
 
         if (!(Boolean) AppUtils.getPref(this, "config", "seeded", Boolean.class, false)){
-            SharedPreferences prefs = getSharedPreferences("Chanels_delete.sp", 0);
+            SharedPreferences prefs = getSharedPreferences("Chanels_delete.sp", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // Writes keys "0" to "29" only until the "seeded" flag is stored in "config", so an
             // order ShiftChanelsActivity saves later survives a restart.
