@@ -67,7 +67,7 @@ public class AdCacheService extends Service {
      * Only makes sure a manager exists for the position; nothing is bound to the containers.
      */
     public static void showAd(int position, ViewGroup[] containers) {
-        AdsManager manager = getManager(position);
+        getManager(position);
     }
 
 
@@ -153,7 +153,7 @@ public class AdCacheService extends Service {
                 manager.startLoading();
                 active = false;
             } else {
-                final int i = total;
+                final int adTotal = total;
                 // Passes the click on only once every held ad has reported one
                 manager.setClickListener(new AdsManager.AdClickListener() {
                     // The count belongs to this listener instance. With 2 held ads the outer
@@ -162,7 +162,7 @@ public class AdCacheService extends Service {
                     @Override
                     public void onClick() {
                         clickCount++;
-                        if (clickCount >= i) {
+                        if (clickCount >= adTotal) {
                             if (clickListener != null) {
                                 clickListener.onClick();
                             }

@@ -113,18 +113,16 @@ public class AdConfigApi {
 
             jsonObject.put(country, locInfo.getCountry());
 
-            int full = AdConfigPrefs.getAdShowCount(2);
-            jsonObject.put(AdConfigApi.fullCount, full);
+            jsonObject.put(AdConfigApi.fullCount, AdConfigPrefs.getAdShowCount(2));
 
-            int ad = AdConfigPrefs.getAdShowCount(3);
-            jsonObject.put(AdConfigApi.adCount, ad);
+            jsonObject.put(AdConfigApi.adCount, AdConfigPrefs.getAdShowCount(3));
 
             AdConfigPrefs.resetAdShowCounts();
 
 
             // Zero means no install time has been stored yet, and installUser is then sent as
             // true.
-            Long initTime = (AdConfigPrefs.getInitServerTime(context));
+            Long initTime = AdConfigPrefs.getInitServerTime(context);
 
             jsonObject.put(installTime, initTime);
             if (initTime == 0) {
@@ -339,7 +337,7 @@ public class AdConfigApi {
                                         // are not numbers, which ends the rest of the config;
                                         // optInt falls back to 0 instead.
                                         if (subObj.has(timeKey) && subObj.has(position))
-                                            AdConfigPrefs.setAdRequestInterval(context, subObj.optInt(position), (long) subObj.optInt(timeKey));
+                                            AdConfigPrefs.setAdRequestInterval(context, subObj.optInt(position), subObj.optInt(timeKey));
 
                                         if (subObj.has(czKey) && subObj.has(position))
                                             AdConfigPrefs.setAdClickZone(context, subObj.getInt(position), subObj.getInt(czKey));
@@ -350,9 +348,9 @@ public class AdConfigApi {
 
                                 // The install time is stored once; a later reply never overwrites
                                 // a non-zero value.
-                                Long itt = AdConfigPrefs.getInitServerTime(context);
+                                Long initTime = AdConfigPrefs.getInitServerTime(context);
 
-                                if (itt == 0 && dataObject.has(installTime)) {
+                                if (initTime == 0 && dataObject.has(installTime)) {
                                     AdConfigPrefs.setInitServerTime(context, dataObject.optLong(installTime));
                                 }
                                 if (dataObject.has(cacKey)) {

@@ -6,15 +6,13 @@ public class AdStrategy {
      * Returns true for every position.
      */
     public static boolean isEnabled(int position) {
-        boolean enabled = true;
-        return enabled;
+        return true;
     }
 
     /**
      * Only position 7 counts as an interstitial slot.
      */
     public static boolean isInterstitialSlot(int position) {
-        boolean interstitial = position == 7;
-        return interstitial;
+        return position == 7;
     }
 }

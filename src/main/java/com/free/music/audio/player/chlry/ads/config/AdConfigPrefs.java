@@ -89,12 +89,12 @@ public class AdConfigPrefs {
     private static String cache = null;
 
     /**
-     * Non-positive ids are ignored, so the old stored page stays. Each block has its own key, e.g.
+     * Non-positive ids are ignored, so the old stored zone stays. Each block has its own key, e.g.
      * block 5 uses "ad_click_zone_key5".
      */
-    public static void setAdClickZone(Context ctx, int adBlockId, int pageId) {
-        if (adBlockId > 0 && pageId > 0)
-            AppUtils.setPref(ctx, "config", "ad_click_zone_key" + adBlockId, pageId);
+    public static void setAdClickZone(Context ctx, int adBlockId, int clickZone) {
+        if (adBlockId > 0 && clickZone > 0)
+            AppUtils.setPref(ctx, "config", "ad_click_zone_key" + adBlockId, clickZone);
     }
 
     /**

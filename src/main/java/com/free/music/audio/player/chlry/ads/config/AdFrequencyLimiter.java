@@ -10,7 +10,7 @@ import com.free.music.audio.player.common.util.AppUtils;
  */
 public class AdFrequencyLimiter {
 
-    private long lastShowTime;
+    private long lastRequestTime;
     private long lastAllowedTime;
     /**
      * Default gap of 30 s between allowed shows, used when no positive interval is configured.
@@ -36,7 +36,7 @@ public class AdFrequencyLimiter {
         String date = (String) AppUtils.getPref(context, "ad_preference_file_config",
                 "splash_int_show_day", java.lang.String.class, "");
         String current = AppUtils.getCurrentDate();
-        boolean isEnough = true;
+        boolean canShow = true;
         // The first check on a new day resets the counter to 0 and moves the stored day to today.
         if (TextUtils.isEmpty(date) || !date.equals(current)) {
             AppUtils.setPref(context, "ad_preference_file_config",
@@ -48,21 +48,21 @@ public class AdFrequencyLimiter {
                     "splash_int_show_count", Integer.class, 0);
             // Daily cap: refuses once 30000 shows are recorded for the current day.
             if (count >= 30000) {
-                isEnough = false;
+                canShow = false;
             }
         }
-        return isEnough;
+        return canShow;
     }
 
     public boolean shouldShow(boolean skip) {
         // Updated even when refused. Only lastAllowedTime, set on success, starts the next
         // interval.
-        lastShowTime = System.currentTimeMillis();
-        if (skip || lastShowTime - lastAllowedTime < intervalMillis) {
+        lastRequestTime = System.currentTimeMillis();
+        if (skip || lastRequestTime - lastAllowedTime < intervalMillis) {
             return false;
         }
 
-        lastAllowedTime = lastShowTime;
+        lastAllowedTime = lastRequestTime;
         return true;
     }
 

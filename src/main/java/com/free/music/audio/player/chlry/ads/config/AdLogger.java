@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class AdLogger {
     public static Context context;
-    private static LocationInfo CountryHelper;
+    private static LocationInfo locationInfo;
     private static final String TAG = AdLogger.class.getSimpleName();
 
     /**
@@ -113,11 +113,11 @@ public class AdLogger {
     }
 
     /**
-     * Must run before any log call, because logEvent dereferences CountryHelper.
+     * Must run before any log call, because logEvent dereferences locationInfo.
      */
     public static void init(Context ctx) {
         context = ctx;
-        CountryHelper = new LocationInfo(context);
+        locationInfo = new LocationInfo(context);
     }
 
     /**
@@ -126,7 +126,7 @@ public class AdLogger {
     public static void logEvent(String event) {
         Log.e(TAG, event);
         HashMap map = new HashMap();
-        map.put("country", CountryHelper.getCountry());
+        map.put("country", locationInfo.getCountry());
         Analytics.onEvent(context, event, map);
     }
 
@@ -134,7 +134,7 @@ public class AdLogger {
         Log.e(TAG, event + " --- e:" + error);
         HashMap map = new HashMap();
         map.put("adError", error);
-        map.put("country", CountryHelper.getCountry());
+        map.put("country", locationInfo.getCountry());
         Analytics.onEvent(context, event, map);
     }
 }

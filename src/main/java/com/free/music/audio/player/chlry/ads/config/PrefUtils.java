@@ -13,7 +13,7 @@ public class PrefUtils {
     public static Object getPref(Context context, String sp_name, String key, java.lang.Class<?> type, Object default_value) {
         Object ret = null;
         if (default_value != null) {
-            SharedPreferences sp = context.getSharedPreferences(sp_name, 0x0000);
+            SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
             // Strips the 10-character "java.lang." prefix, e.g. java.lang.Boolean gives "Boolean".
             String cname = type.getName().substring(0x000A);
             if (cname.equals("Boolean"))
@@ -31,7 +31,7 @@ public class PrefUtils {
     }
 
     public static String getGaid(Context context) {
-        return context.getSharedPreferences("ad_preference_file_config", 0x0000).getString("gp_gaid", null);
+        return context.getSharedPreferences("ad_preference_file_config", Context.MODE_PRIVATE).getString("gp_gaid", null);
     }
 
     public static void setGaid(Context context, String gaid) {
@@ -39,7 +39,7 @@ public class PrefUtils {
     }
 
     public static void putPref(Context context, String sp_name, String key, Object value) {
-        SharedPreferences.Editor e = context.getSharedPreferences(sp_name, 0x0000).edit();
+        SharedPreferences.Editor e = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE).edit();
         // Values of other types are skipped, but commit still runs. commit writes synchronously.
         if (value instanceof Boolean) e.putBoolean(key, (boolean) value);
         else if (value instanceof Float) e.putFloat(key, (float) value);
@@ -74,9 +74,9 @@ public class PrefUtils {
         return false;
     }
 
-    public static boolean isEmpty(CharSequence str) {
+    public static boolean isEmpty(CharSequence text) {
         // The literal string "null" also counts as empty.
-        return str == null || str.equals("") || str.equals("null");
+        return text == null || text.equals("") || text.equals("null");
     }
 
 }
