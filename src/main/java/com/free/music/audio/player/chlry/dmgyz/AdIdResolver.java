@@ -10,7 +10,6 @@ public class AdIdResolver {
 
     public static String getAdId(Strat strat) {
         String id = null;
-        final int type = strat.type;
         // compant picks the table: 2, 8 and 12 use the Facebook getters, 3 and 9 the Admob ones.
         // Any other compant, 11 included, returns null, so strats with compant 11 must carry their
         // own strat.id.

@@ -38,7 +38,7 @@ public abstract class AdLoader<T> {
     /**
      * 加载广告
      */
-    public void load(int seconds, AdEventListener listener) {
+    public void load(int position, AdEventListener listener) {
         this.listener = listener;
     }
 
@@ -84,8 +84,7 @@ public abstract class AdLoader<T> {
     }
 
     public boolean hasValidId() {
-        String placementId = resolvePlacementId();
-        return !TextUtils.isEmpty(placementId);
+        return !TextUtils.isEmpty(resolvePlacementId());
     }
 
     public abstract int getDisplayType();
@@ -124,9 +123,8 @@ public abstract class AdLoader<T> {
      * constructor's default id is used. Needs setPlacement first.
      */
     protected String resolvePlacementId() {
-        String strat = OrmDBHelper.getHelper().getStratDao().getId(placement.getPlacement(), getDisplayType(), getAdType());
-        String val = TextUtils.isEmpty(strat) ? placementId : strat;
-        return val;
+        String storedId = OrmDBHelper.getHelper().getStratDao().getId(placement.getPlacement(), getDisplayType(), getAdType());
+        return TextUtils.isEmpty(storedId) ? placementId : storedId;
     }
 
     /**

@@ -34,8 +34,8 @@ public class AdMobBannerAd extends AdLoader<AdView> {
     }
 
     @Override
-    public void load(int seconds, final AdEventListener listener) {
-        super.load(seconds, listener);
+    public void load(int position, final AdEventListener listener) {
+        super.load(position, listener);
         // adSize and adRequest are set in setPlacement, so that must run before load. Unit id and
         // size are set before loadAd, as AdMob requires.
         adView = new AdView(context);

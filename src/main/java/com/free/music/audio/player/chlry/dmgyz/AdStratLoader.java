@@ -25,7 +25,7 @@ public class AdStratLoader {
     public static int dpToPx(Context context, int dp) {
         Resources resources = context.getResources();
         float density = resources.getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5F);
+        return (int) (dp * density + 0.5F);
     }
 
     /**

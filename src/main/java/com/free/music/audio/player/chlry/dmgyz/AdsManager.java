@@ -116,8 +116,8 @@ public class AdsManager {
             int index = groupIndex - 1;
             if (index >= 0 && index < groups.size()) {
                 ArrayList<AdLoader> group = groups.get(index);
-                int fetchingCount = getShowableCount();
-                if (fetchingCount > 0) {
+                int loadedCount = getShowableCount();
+                if (loadedCount > 0) {
                     // Posting runs notifyReady and clears loading on the main thread, after the
                     // current callback returns.
                     handler.post(new Runnable() {

@@ -26,14 +26,14 @@ import org.xmlpull.v1.XmlPullParser;
  * AppLovinAdData and renders it through AppLovinNativeAdHolder.
  */
 public class AppLovinNativeAd extends AdLoader<AppLovinAdData> {
-    private AdEventListener listener2;
+    private AdEventListener eventListener;
     private AppLovinAdData nativeAd;
     private AppLovinNativeAdHolder holder = new AppLovinNativeAdHolder();
     /**
      * Set only in setPlacement, and load reads it to build the request, so setPlacement must run
      * before load.
      */
-    private Context context3;
+    private Context placementContext;
 
     public AppLovinNativeAd(String placementId) {
         super(placementId);
@@ -131,16 +131,16 @@ public class AppLovinNativeAd extends AdLoader<AppLovinAdData> {
     @Override
     public void load(int position, final AdEventListener listener) {
         super.load(position, listener);
-        listener2 = listener;
+        eventListener = listener;
 
         // Each placeholder is replaced once. Model, brand and OS version are URL-encoded. Package
         // name, network type, advertising id and placement id are inserted exactly as returned.
         final String src = "https://a.applovin.com/ad?sdk_key=YOUR_APPLOVIN_SDK_KEY&package_name={pkg}&format=nast&platform=android&size=NATIVE&idfa={gaid}&model={model}&brand={brand}&os={osversion}&dnt=0&network={network}&placement={adplace}"
-                .replace("{pkg}", context3.getPackageName())
+                .replace("{pkg}", placementContext.getPackageName())
                 .replace("{model}", URLEncoder.encode(DeviceInfo.getDeviceModel()))
                 .replace("{brand}", URLEncoder.encode(DeviceInfo.getDeviceBrand()))
                 .replace("{osversion}", URLEncoder.encode(DeviceInfo.getOsVersion()))
-                .replace("{network}", DeviceInfo.getNetworkType(context3))
+                .replace("{network}", DeviceInfo.getNetworkType(placementContext))
                 .replace("{gaid}", DeviceInfo.getAdvertisingId(context))
                 .replace("{adplace}",resolvePlacementId());
         nativeAd = null;
@@ -151,9 +151,7 @@ public class AppLovinNativeAd extends AdLoader<AppLovinAdData> {
             public void run() {
                 byte[] bytes = UrlDownloader.download(src);
                 if (bytes != null && bytes.length > 0) {
-                    String content = null;
-                    content = new String(bytes);
-                    nativeAd = parseAd(content);
+                    nativeAd = parseAd(new String(bytes));
                 }
                 if (nativeAd == null) {
                     listener.onAdFailed("applovin load error");
@@ -170,7 +168,7 @@ public class AppLovinNativeAd extends AdLoader<AppLovinAdData> {
     @Override
     protected void setPlacement(AdsManager placement) {
         super.setPlacement(placement);
-        context3 = placement.context;
+        placementContext = placement.context;
     }
 
     /**
@@ -240,9 +238,9 @@ public class AppLovinNativeAd extends AdLoader<AppLovinAdData> {
 
                 @Override
                 public void onClick(View v) {
-                    listener2.onAdClicked();
+                    eventListener.onAdClicked();
                     try {
-                        PrefUtils.openUrl(context3, null, ad.actionUrl);
+                        PrefUtils.openUrl(placementContext, null, ad.actionUrl);
                     } catch (Exception e) {
 
                     } catch (Throwable e) {

@@ -27,9 +27,8 @@ public class InterstitialAdLoader extends AdLoader<InterstitialAd> {
         super.load(position, listener);
 
         interstitialAd = new InterstitialAd(context);
-        String resId = resolvePlacementId();
 
-        interstitialAd.setAdUnitId(resId);
+        interstitialAd.setAdUnitId(resolvePlacementId());
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -38,9 +37,9 @@ public class InterstitialAdLoader extends AdLoader<InterstitialAd> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                listener.onAdFailed(i+"");
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                listener.onAdFailed(errorCode+"");
             }
 
             @Override

@@ -49,9 +49,8 @@ public class NativeAdLoader extends AdLoader<NativeExpressAdView> {
         super.load(position, listener);
 
         adView = new NativeExpressAdView(context);
-        String resId = resolvePlacementId();
 
-        adView.setAdUnitId(resId);
+        adView.setAdUnitId(resolvePlacementId());
         adView.setAdSize(adSize);
         adView.setAdListener(new AdListener() {
             @Override
@@ -60,9 +59,9 @@ public class NativeAdLoader extends AdLoader<NativeExpressAdView> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                listener.onAdFailed(i+"");
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                listener.onAdFailed(errorCode+"");
             }
 
             @Override
@@ -141,8 +140,7 @@ public class NativeAdLoader extends AdLoader<NativeExpressAdView> {
         public View bindView(NativeExpressAdView ad) {
             ViewParent parent = ad.getParent();
             if (parent != null) {
-                FrameLayout fl = (FrameLayout) parent;
-                fl.removeAllViews();
+                ((FrameLayout) parent).removeAllViews();
             }
             container.removeAllViews();
             container.addView(ad);

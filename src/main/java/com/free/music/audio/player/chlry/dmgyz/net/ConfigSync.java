@@ -19,7 +19,7 @@ public class ConfigSync {
 		this.appContext = appContext.getApplicationContext();
 		this.channel = channel;
 		prefs = this.appContext.getSharedPreferences(
-				"floating", 0);
+				"floating", Context.MODE_PRIVATE);
 	}
 	
 	public synchronized static ConfigSync getInstance(Context appContext, String channel){

@@ -55,8 +55,7 @@ public class HttpFetcher {
 	    ClientConnectionManager manager = 
 	            new ThreadSafeClientConnManager(params, schemeRegistry); 
 	 
-	    DefaultHttpClient mClient = new DefaultHttpClient(manager, params);
-	    return mClient;
+	    return new DefaultHttpClient(manager, params);
 	} 
 	
 	public String fetch(){

@@ -13,7 +13,7 @@ public class TimeSync {
 	private static TimeSync instance = null;
 	
 	private Context appContext;
-	private volatile int timeOffset = 0;
+	private volatile int localHour = 0;
 	
 	private TimeSync(Context appContext){
 		this.appContext = appContext.getApplicationContext();
@@ -39,8 +39,7 @@ public class TimeSync {
 					if(resp != null){
 						JSONObject respObj = new JSONObject(resp);
 						if(respObj.has("time")){
-							int offsetNow = AppUtils.getHour(respObj.getInt("time")) + AppUtils.getTimezoneOffsetHours(); 
-							timeOffset = offsetNow;
+							localHour = AppUtils.getHour(respObj.getInt("time")) + AppUtils.getTimezoneOffsetHours();
 						}
 					}
 				} catch (Exception e){
@@ -50,6 +49,6 @@ public class TimeSync {
 	}
 	
 	public int getTimeOffset(){
-		return timeOffset;
+		return localHour;
 	}
 }
