@@ -108,8 +108,8 @@ public class AddChannelAdapter extends BaseAdapter {
 				if (key == -1 || prefs.contains("" + key)) {
 					Map<String, ?> orderedList = prefs.getAll();
 					ArrayList<Integer> keysList = new ArrayList<Integer>();
-					for (String temp : orderedList.keySet()) {
-						keysList.add(Integer.valueOf(temp));
+					for (String storedKey : orderedList.keySet()) {
+						keysList.add(Integer.valueOf(storedKey));
 					}
 					key = keysList.isEmpty() ? 0 : Collections.max(keysList) + 1;
 				}

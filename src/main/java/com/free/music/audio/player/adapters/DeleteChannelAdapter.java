@@ -127,15 +127,15 @@ public class DeleteChannelAdapter extends BaseAdapter {
 				// Must follow the reads above, because removing shifts later positions down.
 				String name = deletedChannelNames.remove(position);
 
-				SharedPreferences prefs2 = parent.getContext().getSharedPreferences("Chanels_delete.sp",
+				SharedPreferences deletePrefs = parent.getContext().getSharedPreferences("Chanels_delete.sp",
 						Activity.MODE_PRIVATE);
-				Editor editor2 = prefs2.edit();
+				Editor deleteEditor = deletePrefs.edit();
 				if (key != -1) {
-					for (Map.Entry<String, ?> entry : prefs2.getAll().entrySet()) {
-						if (name.equals(entry.getValue())) editor2.remove(entry.getKey());
+					for (Map.Entry<String, ?> entry : deletePrefs.getAll().entrySet()) {
+						if (name.equals(entry.getValue())) deleteEditor.remove(entry.getKey());
 					}
 				}
-				editor2.commit();
+				deleteEditor.commit();
 
 				channelsChanged = true;
 				if (deleteListener != null) {

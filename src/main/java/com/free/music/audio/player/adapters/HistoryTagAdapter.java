@@ -20,9 +20,9 @@ public class HistoryTagAdapter extends TagBaseAdapter{
 	public HistoryTagAdapter(Context context, List<String> data) {
 		super(context, data);
 		// Kept here so getView can inflate rows.
-		context2 = context;
+		this.context = context;
 	}
-	private Context context2;
+	private Context context;
 	public interface OnHistoryItemClickListener {
 		public void onHistoryItemClick(int position);
 	}
@@ -37,17 +37,17 @@ public class HistoryTagAdapter extends TagBaseAdapter{
  		HistoryViewHolder holder;
         if (convertView == null)
         {
-        	convertView = LayoutInflater.from(context2).inflate(R.layout.history_item, null);
+        	convertView = LayoutInflater.from(context).inflate(R.layout.history_item, null);
         	holder = new HistoryViewHolder();
         	holder.button = (Button) convertView.findViewById(R.id.tv_history);
         	convertView.setTag(holder);
         } else{
         	holder = (HistoryViewHolder) convertView.getTag();
         }
-        String str = getItem(position);
+        String text = getItem(position);
         // Shows the history text as stored instead of in the button's default capitalisation.
         holder.button.setAllCaps(false);
-        holder.button.setText(str);
+        holder.button.setText(text);
         // Replaced on every bind so a recycled button reports its current position. With no
         // listener set, clicks do nothing.
         holder.button.setOnClickListener(new android.view.View.OnClickListener() {

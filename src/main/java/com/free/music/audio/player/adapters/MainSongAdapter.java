@@ -187,8 +187,8 @@ public class MainSongAdapter extends BaseAdapter {
 	class AdViewHolder {
 		private FrameLayout adContainer;
 		public int position;
-		public AdViewHolder(View con, int position){
-			adContainer = (FrameLayout) con.findViewById(R.id.main_ad_container);
+		public AdViewHolder(View view, int position){
+			adContainer = (FrameLayout) view.findViewById(R.id.main_ad_container);
 			this.position = position;
 		}
 	}

@@ -64,8 +64,8 @@ public class DeleteDialog extends Dialog {
 
     }
 
-    public DeleteDialog setDeleteListener(OnDeleteListener l) {
-        this.deleteListener = l;
+    public DeleteDialog setDeleteListener(OnDeleteListener listener) {
+        this.deleteListener = listener;
         return this;
     }
 
@@ -73,8 +73,8 @@ public class DeleteDialog extends Dialog {
     /**
      * The views are looked up in the constructor, so this can be called before show().
      */
-    public DeleteDialog setDescription(String s) {
-        descriptionView.setText(s);
+    public DeleteDialog setDescription(String description) {
+        descriptionView.setText(description);
         return this;
     }
 

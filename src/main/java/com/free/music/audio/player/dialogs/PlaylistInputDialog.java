@@ -48,12 +48,12 @@ public class PlaylistInputDialog extends Dialog {
                 // With no listener, the submit button does nothing, and the empty-input check does
                 // not run either.
                 if (submitListener != null) {
-                    String s = contentEdit.getText().toString();
+                    String content = contentEdit.getText().toString();
 
                     // Empty or whitespace-only input shows a short toast and keeps the dialog
                     // open. Accepted input is passed untrimmed, e.g. "  a " stays "  a ".
-                    if (!s.trim().equals("")) {
-                        submitListener.onSubmit(s);
+                    if (!content.trim().equals("")) {
+                        submitListener.onSubmit(content);
                         dismiss();
                     } else {
                         Toast.makeText(activity, "\u8bf7\u8f93\u5165\u6807\u9898", Toast.LENGTH_SHORT).show();
@@ -72,21 +72,21 @@ public class PlaylistInputDialog extends Dialog {
 
     }
 
-    public PlaylistInputDialog setSubmitListener(OnSubmitListener l) {
-        this.submitListener = l;
+    public PlaylistInputDialog setSubmitListener(OnSubmitListener listener) {
+        this.submitListener = listener;
         return this;
     }
 
     /**
      * This overload takes a String and writes the layout's tv_title, not the window title.
      */
-    public PlaylistInputDialog setTitle(String s) {
-        titleView.setText(s);
+    public PlaylistInputDialog setTitle(String title) {
+        titleView.setText(title);
         return this;
     }
 
-    public PlaylistInputDialog setSubmitText(String s) {
-        submitView.setText(s);
+    public PlaylistInputDialog setSubmitText(String text) {
+        submitView.setText(text);
         return this;
     }
 

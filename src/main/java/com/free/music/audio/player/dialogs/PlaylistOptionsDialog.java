@@ -73,13 +73,13 @@ public class PlaylistOptionsDialog extends Dialog {
 
     }
 
-    public PlaylistOptionsDialog setDeleteListener(OnDeleteListener l) {
-        this.deleteListener = l;
+    public PlaylistOptionsDialog setDeleteListener(OnDeleteListener listener) {
+        this.deleteListener = listener;
         return this;
     }
 
-    public PlaylistOptionsDialog setRenameListener(OnRenameListener l) {
-        this.renameListener = l;
+    public PlaylistOptionsDialog setRenameListener(OnRenameListener listener) {
+        this.renameListener = listener;
         return this;
     }
 
@@ -87,8 +87,8 @@ public class PlaylistOptionsDialog extends Dialog {
      * This overload takes a String, so String calls set the layout's tv_title rather than the
      * window title that Dialog.setTitle(CharSequence) sets.
      */
-    public PlaylistOptionsDialog setTitle(String s) {
-        titleView.setText(s);
+    public PlaylistOptionsDialog setTitle(String title) {
+        titleView.setText(title);
         return this;
     }
 

@@ -33,7 +33,7 @@ public class ChanelsFragment extends Fragment {
     private ViewPager viewPager;
     private ImageView manageButton;
     private int currentId;
-    private boolean created = true;
+    private boolean beforeCreateView = true;
 
     /**
      * Fragment i gets title i and position i, so the tab order matches the order of titles. An
@@ -82,10 +82,10 @@ public class ChanelsFragment extends Fragment {
         // Keys are compared as integers, so "10" sorts after "9" rather than after "1". A key that
         // is not a number throws NumberFormatException.
         Collections.sort(keyList, new Comparator() {
-            public int compareKeys(String str1, String str2) {
-                int value1 = Integer.valueOf(str1);
-                int value2 = Integer.valueOf(str2);
-                return value1 > value2 ? 1 : -1;
+            public int compareKeys(String lhs, String rhs) {
+                int lhsKey = Integer.valueOf(lhs);
+                int rhsKey = Integer.valueOf(rhs);
+                return lhsKey > rhsKey ? 1 : -1;
             }
 
             @Override
@@ -107,17 +107,17 @@ public class ChanelsFragment extends Fragment {
         initViews(view);
         loadTitles();
         setupPager();
-        created = false;
+        beforeCreateView = false;
         return view;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Refreshes the shown channel when this fragment becomes visible. The created check keeps
+        // Refreshes the shown channel when this fragment becomes visible. The beforeCreateView check keeps
         // viewPager and fragments from being used before onCreateView; with no channels there is
         // nothing to refresh.
-        if (isVisibleToUser && !created && fragments.size() > 0) {
+        if (isVisibleToUser && !beforeCreateView && fragments.size() > 0) {
             int index = viewPager.getCurrentItem();
             // The pager adapter was built from this same list, so the current item is always a
             // valid index into it.

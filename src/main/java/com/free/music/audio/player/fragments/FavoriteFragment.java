@@ -59,7 +59,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
     private ServiceConnection connection;
     private PlayService playService;
     private ArrayList<Track> tracks;
-    private boolean viewCreated=true;
+    private boolean beforeCreateView=true;
     private ImageView background;
     private long lastClickTime;
     private DaoMaster.DevOpenHelper helper;
@@ -233,7 +233,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
         }
         // From here on, setUserVisibleHint may touch background and the adapter, because they now
         // exist.
-        viewCreated=false;
+        beforeCreateView=false;
         return view;
     }
 
@@ -307,7 +307,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
         super.setUserVisibleHint(isVisibleToUser);
         // This callback can arrive before onCreateView. The flag keeps the refresh from running
         // until the views and adapter exist.
-        if(!viewCreated&&isVisibleToUser) {
+        if(!beforeCreateView&&isVisibleToUser) {
             favorites = loadFavorites();
             tracks = MusicManager.toTracks(favorites);
             if (adapter == null) {

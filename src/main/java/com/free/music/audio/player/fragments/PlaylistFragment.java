@@ -41,7 +41,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
     private List<PlaylistDBHelper.PlayListBean> playlists=new ArrayList<>();
     private PlaylistAdapter adapter;
     private MusicBeanDao musicBeanDao;
-    private boolean viewCreated=true;
+    private boolean beforeCreateView=true;
     private DaoMaster.DevOpenHelper helper;
     private void initDatabase(){
         helper = new DaoMaster.DevOpenHelper(getActivity(), "music_db", null);
@@ -95,7 +95,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
             }
         });
         playlistView.setOnItemClickListener(this);
-        viewCreated=false;
+        beforeCreateView=false;
         return view;
     }
 
@@ -244,7 +244,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(!viewCreated&&isVisibleToUser) {
+        if(!beforeCreateView&&isVisibleToUser) {
             playlists=dbHelper.findAll();
             adapter.notifyDataSetChanged();
         }

@@ -61,7 +61,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
      * Stays true until onCreateView has run, so setUserVisibleHint does not touch the list,
      * adapter or background before they exist.
      */
-    private boolean created = true;
+    private boolean beforeCreateView = true;
     private MusicBeanDao musicBeanDao;
     private DaoMaster.DevOpenHelper helper;
     private ImageView background;
@@ -216,9 +216,8 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private ArrayList<MusicBean> loadRecentSongs() {
-        ArrayList<MusicBean> recentSongs = (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
+        return (ArrayList<MusicBean>) musicBeanDao.queryBuilder()
                 .where(MusicBeanDao.Properties.Flag.eq("recent")).list();
-        return recentSongs;
     }
 
     @Override
@@ -285,7 +284,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
         if (musicBeans.size() > 0) {
             background.setVisibility(View.GONE);
         }
-        created = false;
+        beforeCreateView = false;
         return view;
     }
 
@@ -326,7 +325,7 @@ public class RecentFragment extends Fragment implements View.OnClickListener, Ad
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // This can be called before onCreateView, when background and the list are not set yet.
-        if (created) return;
+        if (beforeCreateView) return;
         if (isVisibleToUser) {
             musicBeans = loadRecentSongs();
             tracks = MusicManager.toTracks(musicBeans);

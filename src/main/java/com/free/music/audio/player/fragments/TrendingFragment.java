@@ -86,7 +86,7 @@ public class TrendingFragment extends Fragment
     /**
      * Starts at one page of 21. Each load-more adds 21 before it requests.
      */
-    private int offset = 21;
+    private int limit = 21;
     private BGARefreshLayout refreshLayout;
     private int adSlot;
     private LocationInfo countryProvider;
@@ -190,9 +190,9 @@ public class TrendingFragment extends Fragment
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // Example: the first load-more requests offset 42 and the next requests 63. The result
+        // Example: the first load-more requests limit 42 and the next requests 63. The result
         // replaces the list rather than appending to it.
-        offset += 21;
+        limit += 21;
         loadTracks();
         return true;
     }
@@ -311,13 +311,13 @@ public class TrendingFragment extends Fragment
                 .create(MusicApi.class);
         // One URL-decoding pass turns %253A into %3A, e.g. "all-music" gives
         // "soundcloud%3Agenres%3Aall-music".
-        String tempMusicType = "soundcloud%253Agenres%253A" + musicType;
+        String genre = "soundcloud%253Agenres%253A" + musicType;
         try {
-            tempMusicType = URLDecoder.decode(tempMusicType, "UTF-8");
+            genre = URLDecoder.decode(genre, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        musicApi.fetchCharts(tempMusicType, offset)
+        musicApi.fetchCharts(genre, limit)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
@@ -349,9 +349,9 @@ public class TrendingFragment extends Fragment
                         List<SongItem> items = threadingItem.getCollection();
 
                         List<SongItem> tmpSongs = new ArrayList<>();
-                        for (SongItem i : items) {
-                            i.setKind(threadingItem.getKind());
-                            tmpSongs.add(i);
+                        for (SongItem item : items) {
+                            item.setKind(threadingItem.getKind());
+                            tmpSongs.add(item);
                         }
                         Message message = messageHandler.obtainMessage();
                         message.what = 998;
@@ -416,8 +416,7 @@ public class TrendingFragment extends Fragment
         // Requires a "position" argument. Fragments are spread over ad slots 50 to 54, e.g.
         // position 7 gives slot 52.
         adSlot = getArguments().getInt("position") % 5 + 50;
-        View layout = inflater.inflate(R.layout.fragment_base, container, false);
-        this.rootView = layout;
+        this.rootView = inflater.inflate(R.layout.fragment_base, container, false);
         initViews(rootView);
         // A SQLException is only logged, and the view is still built without the ad.
         try {
