@@ -26,7 +26,7 @@ public class MainApplacation extends MultiDexApplication implements PlayService.
 	 * Starts a waiting thread only when no play service exists yet; if one already exists, no
 	 * track listener is registered here.
 	 */
-	private void initMusicUtils(){
+	private void registerTrackListener(){
 		if(MusicManager.getPlayService() == null){
 			// waits until the play service is available, then registers for play events
 			new Thread(){
@@ -73,7 +73,7 @@ public class MainApplacation extends MultiDexApplication implements PlayService.
 		serviceState = 1;
 		startService(service);
 		serviceReady = true;
-		initMusicUtils();
+		registerTrackListener();
 		MusicManager.init(this);
 	    // Assigned last, so instance stays null while the steps above run.
 	    instance = this;

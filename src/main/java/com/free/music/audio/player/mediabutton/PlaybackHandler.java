@@ -57,9 +57,9 @@ public class PlaybackHandler {
                 handler.sendMessage(msg);
                 break;
             case 2:
-                Message msg2 = Message.obtain();
-                msg2.what = 200;
-                handler.sendMessage(msg2);
+                Message nextMsg = Message.obtain();
+                nextMsg.what = 200;
+                handler.sendMessage(nextMsg);
                 break;
             default:
                 break;

@@ -22,6 +22,6 @@ public interface PlayerListener {
 
     public void onTrackPrepared(Track track);
 
-    public void onStatusChanged(int status);
+    public void onStatusChanged(int position);
 
 }

@@ -5,6 +5,6 @@ package com.free.music.audio.player.mediabutton;
  */
 public interface ValueListener {
 
-    public void onSelected(int i);
+    public void onSelected(int position);
 
 }

@@ -98,7 +98,7 @@ public class MusicWidget extends AppWidgetProvider {
      * loads after updateWidget pushed them; the two Drawable overrides are empty.
      */
     private void updateIcon(final RemoteViews views, final Context context) {
-        Target o = new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 views.setImageViewBitmap(R.id.widget_icon, bitmap);
@@ -115,10 +115,10 @@ public class MusicWidget extends AppWidgetProvider {
             public void onPrepareLoad(Drawable drawable) {
             }
         };
-        iconTarget = o;
+        iconTarget = target;
         Picasso.with(context)
                 .load(MusicManager.getPlayService().getCurrentTrack().getArtwork_url())
-                .into(o);
+                .into(target);
     }
 
     private void updateMode(final RemoteViews views, Context context) {

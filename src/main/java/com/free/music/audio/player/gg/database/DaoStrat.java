@@ -95,8 +95,7 @@ public class DaoStrat extends BaseDaoImpl<TabStrat, String> {
     public void insert(Strat strat) {
         if (strat != null) {
             try {
-                TabStrat obj = new TabStrat(strat);
-                createOrUpdate(obj);
+                createOrUpdate(new TabStrat(strat));
             } catch (SQLException e) {
                 e.printStackTrace();
             }

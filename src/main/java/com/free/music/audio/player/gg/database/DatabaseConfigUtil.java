@@ -20,8 +20,8 @@ public class DatabaseConfigUtil extends OrmLiteConfigUtil  {
     public static void main(String[] args) throws SQLException, IOException {
         try {
             File resDir = findRawDir(new File(PATH));
-            File classFile = new File(resDir, CONFIG_NAME);
-            writeConfigFile(classFile, classes);
+            File configFile = new File(resDir, CONFIG_NAME);
+            writeConfigFile(configFile, classes);
         } catch (Exception ex) {
             throw ex;
         }

@@ -24,7 +24,7 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     private static final AtomicInteger usageCounter = new AtomicInteger(0);
     private static OrmDBHelper helper = null;
 
-    private DaoStrat daoGgcl;
+    private DaoStrat stratDao;
 
     private OrmDBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -80,7 +80,7 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
         // Only the last user really closes the database and drops the cached DAO and singleton.
         if (usageCounter.decrementAndGet() == 0) {
             super.close();
-            daoGgcl = null;
+            stratDao = null;
             helper = null;
         }
     }
@@ -89,14 +89,14 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
      * The DAO is cached until the last close. It returns null if creation fails.
      */
     public DaoStrat getStratDao() {
-        if (daoGgcl == null) {
+        if (stratDao == null) {
             try {
-                daoGgcl = getDao(TabStrat.class);
+                stratDao = getDao(TabStrat.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return daoGgcl;
+        return stratDao;
     }
 
     /**

@@ -73,8 +73,7 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
             int _id = cursor.getInt(cursor.getColumnIndex("_id"));
             String name = cursor.getString(cursor.getColumnIndex("name"));
             int count = cursor.getInt(cursor.getColumnIndex("count"));
-            PlayListBean tab = new PlayListBean(_id, name, count);
-            lists.add(tab);
+            lists.add(new PlayListBean(_id, name, count));
         }
         cursor.close();
         db.close();
