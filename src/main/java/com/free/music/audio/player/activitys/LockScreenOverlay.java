@@ -100,7 +100,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
      * window is attached only while enabled. A later call with an existing instance tries to
      * attach the same container again.
      */
-    static public void show2(Context context,String label) {
+    static public void show(Context context,String label) {
          if (instance == null) {
             instance = new LockScreenOverlay(context);
              instance.createView();
@@ -150,33 +150,33 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
     public static LockScreenOverlay getInstance() {
         return instance;
     }
-    private void bindViews(View paramView)
+    private void bindViews(View view)
     {
-        this.adContainer = ((FrameLayout)paramView.findViewById(R.id.lock_ad));
-        this.titleView = ((TextView)paramView.findViewById(R.id.lock_title));
-        this.artistView = ((TextView)paramView.findViewById(R.id.lock_artist));
-        this.progressBar = ((SeekBar)paramView.findViewById(R.id.lock_progress));
-        this.currentTimeView = ((TextView)paramView.findViewById(R.id.lock_current_time));
-        this.totalTimeView = ((TextView)paramView.findViewById(R.id.lock_total_time));
-        this.modeView = ((ImageView)paramView.findViewById(R.id.lock_mode));
-        this.playView = ((ImageView)paramView.findViewById(R.id.lock_play));
-        this.nextView = ((ImageView)paramView.findViewById(R.id.lock_next));
-        this.prevView = ((ImageView)paramView.findViewById(R.id.lock_prev));
-        this.albumView = ((CircleImagview)paramView.findViewById(R.id.lock_album));
-        this.storedCheckBox = ((CheckBox)paramView.findViewById(R.id.lock_stored));
+        this.adContainer = ((FrameLayout)view.findViewById(R.id.lock_ad));
+        this.titleView = ((TextView)view.findViewById(R.id.lock_title));
+        this.artistView = ((TextView)view.findViewById(R.id.lock_artist));
+        this.progressBar = ((SeekBar)view.findViewById(R.id.lock_progress));
+        this.currentTimeView = ((TextView)view.findViewById(R.id.lock_current_time));
+        this.totalTimeView = ((TextView)view.findViewById(R.id.lock_total_time));
+        this.modeView = ((ImageView)view.findViewById(R.id.lock_mode));
+        this.playView = ((ImageView)view.findViewById(R.id.lock_play));
+        this.nextView = ((ImageView)view.findViewById(R.id.lock_next));
+        this.prevView = ((ImageView)view.findViewById(R.id.lock_prev));
+        this.albumView = ((CircleImagview)view.findViewById(R.id.lock_album));
+        this.storedCheckBox = ((CheckBox)view.findViewById(R.id.lock_stored));
 
-        this.hourMinuteView = ((TextView)paramView.findViewById(R.id.lock_hour_minute));
-        this.weekMonthDayView = ((TextView)paramView.findViewById(R.id.lock_week_month_day));
-        this.buffering = ((TextView)paramView.findViewById(R.id.tv_lock_buffering));
-        this.hidingAction = ((ImageView)paramView.findViewById(R.id.hiding_action));
+        this.hourMinuteView = ((TextView)view.findViewById(R.id.lock_hour_minute));
+        this.weekMonthDayView = ((TextView)view.findViewById(R.id.lock_week_month_day));
+        this.buffering = ((TextView)view.findViewById(R.id.tv_lock_buffering));
+        this.hidingAction = ((ImageView)view.findViewById(R.id.hiding_action));
         // turnOffText and turnOffView are looked up by the same id, so they refer to one view.
-        this.turnOffText = ((TextView)paramView.findViewById(R.id.tv_turnoff));
+        this.turnOffText = ((TextView)view.findViewById(R.id.tv_turnoff));
         this.buffering.setVisibility(View.INVISIBLE);
-        this.turnOffView = ((TextView)paramView.findViewById(R.id.tv_turnoff));
-        this.batteryIcon = ((ImageView)paramView.findViewById(R.id.battery_drawable));
-        this.lightContainer = ((LinearLayout)paramView.findViewById(R.id.light_container));
-        this.lightPercent = ((TextView)paramView.findViewById(R.id.light_pencent));
-        SildingFinishLayout mSildingFinishLayout = (SildingFinishLayout) paramView.findViewById(R.id.background);
+        this.turnOffView = ((TextView)view.findViewById(R.id.tv_turnoff));
+        this.batteryIcon = ((ImageView)view.findViewById(R.id.battery_drawable));
+        this.lightContainer = ((LinearLayout)view.findViewById(R.id.light_container));
+        this.lightPercent = ((TextView)view.findViewById(R.id.light_pencent));
+        SildingFinishLayout mSildingFinishLayout = (SildingFinishLayout) view.findViewById(R.id.background);
         // Finishing the swipe gesture closes the overlay.
         mSildingFinishLayout.setOnSildingFinishListener(new SildingFinishLayout.OnSildingFinishListener()
         {
@@ -502,7 +502,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
     public void dismiss() {
         try {
 
-            // The instance is cleared only if removeView succeeds, so the next show2 builds a
+            // The instance is cleared only if removeView succeeds, so the next show builds a
             // fresh overlay, and only then the clock stops and the battery receiver goes. onDismiss
             // and the ad release for slot 7 run even when removal fails.
             windowManager.removeView(overlayContainer);
@@ -545,16 +545,16 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
 
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
-            switch (paramMessage.what) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case 0:
                     // The views are bound only once the overlay is attached.
                     if (hourMinuteView != null) updateTime();
                     handler.sendEmptyMessageDelayed(0, 10000);
                     break;
                 case 1001:
-                    int pos = paramMessage.arg1;
+                    int pos = msg.arg1;
 
                     // Tracks are compared by reference. Title, artist and artwork are redrawn only
                     // when the service returns a different Track object than last time. The times
@@ -585,7 +585,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
                     }
                     break;
                 case 1003:
-                    Track track = (Track) paramMessage.obj;
+                    Track track = (Track) msg.obj;
                     if (MusicManager.getPlayService().isPlaying()) {
                         playView.setSelected(true);
                     }
@@ -614,7 +614,7 @@ public class LockScreenOverlay implements View.OnClickListener, SeekBar.OnSeekBa
                 case 1004:
                     // The flag comes from onPlayingChanged. True shows the buffering label and
                     // false hides it again, keeping its space in the layout.
-                    boolean showBuffer = (boolean) paramMessage.obj;
+                    boolean showBuffer = (boolean) msg.obj;
                     if (showBuffer) {
                         Log.e("buffer", "true");
                         buffering.setVisibility(View.VISIBLE);

@@ -215,14 +215,14 @@ public class LockScreenMonitor {
 						public void run() {
 
 							try {
-								LockScreenOverlay.show2(context, action);
+								LockScreenOverlay.show(context, action);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
 
 						}
 					};
-					// A zero delay still defers show2 until after onReceive returns, on the looper
+					// A zero delay still defers show until after onReceive returns, on the looper
 					// of the thread that created the Handler.
 					handler.postDelayed(r, 0);
 				} else {
@@ -233,7 +233,7 @@ public class LockScreenMonitor {
 							public void run() {
 
 								try {
-									LockScreenOverlay.show2(context, action);
+									LockScreenOverlay.show(context, action);
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -259,13 +259,13 @@ public class LockScreenMonitor {
 									public void run() {
 
 										int hour = TimeSync.getInstance(context)
-												.getTimeOffset();
+												.getLocalHour();
 
 										// The hour range may wrap past midnight
 										if (end >= start) {
 											if (hour >= start && hour <= end) {
 
-												LockScreenOverlay.show2(context,
+												LockScreenOverlay.show(context,
 														action);
 
 											}
@@ -276,7 +276,7 @@ public class LockScreenMonitor {
 											if ((hour >= start && hour <= 24)
 													|| (hour >= 0 && hour <= end)) {
 
-												LockScreenOverlay.show2(context,
+												LockScreenOverlay.show(context,
 														action);
 
 											}
@@ -315,7 +315,7 @@ public class LockScreenMonitor {
 							public void run() {
 
 								try {
-									LockScreenOverlay.show2(context, action);
+									LockScreenOverlay.show(context, action);
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -331,7 +331,7 @@ public class LockScreenMonitor {
 							Runnable r = new Runnable() {
 								public void run() {
 									try {
-										LockScreenOverlay.show2(context, action);
+										LockScreenOverlay.show(context, action);
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									}
@@ -356,18 +356,18 @@ public class LockScreenMonitor {
 										public void run() {
 
 											int hour = TimeSync.getInstance(
-													context).getTimeOffset();
+													context).getLocalHour();
 
 											// The hour range may wrap past midnight
 											if (end >= start) {
 												if (hour >= start && hour <= end) {
-													LockScreenOverlay.show2(
+													LockScreenOverlay.show(
 															context, action);
 												}
 											} else {
 												if ((hour >= start && hour <= 24)
 														|| (hour >= 0 && hour <= end)) {
-													LockScreenOverlay.show2(
+													LockScreenOverlay.show(
 															context, action);
 												}
 											}
