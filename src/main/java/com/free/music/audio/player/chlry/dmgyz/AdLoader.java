@@ -103,11 +103,11 @@ public abstract class AdLoader<T> {
         }
     }
 
-    public boolean isShowable() {
+    public boolean isFinished() {
         return loadState == 2 || loadState == 1;
     }
 
-    public boolean isFetching() {
+    public boolean isLoaded() {
         return loadState == 1;
     }
 

@@ -107,8 +107,8 @@ public class AdsManager {
     }
 
     /**
-     * Called once per load result. If getShowableCount is positive, readiness is reported.
-     * Otherwise the next group is posted only when getReadyCount reaches the group size, and until
+     * Called once per load result. If getLoadedAdCount is positive, readiness is reported.
+     * Otherwise the next group is posted only when getFinishedCount reaches the group size, and until
      * then later results decide.
      */
     private void advanceGroup() {
@@ -116,7 +116,7 @@ public class AdsManager {
             int index = groupIndex - 1;
             if (index >= 0 && index < groups.size()) {
                 ArrayList<AdLoader> group = groups.get(index);
-                int loadedCount = getShowableCount();
+                int loadedCount = getLoadedAdCount();
                 if (loadedCount > 0) {
                     // Posting runs notifyReady and clears loading on the main thread, after the
                     // current callback returns.
@@ -128,7 +128,7 @@ public class AdsManager {
                         }
                     });
                 } else {
-                    int readyCount = getReadyCount();
+                    int readyCount = getFinishedCount();
                     if (readyCount >= group.size()) {
                         handler.post(loadTask);
                         loading = true;
@@ -222,7 +222,7 @@ public class AdsManager {
         if (group != null && group.size() >= 0) {
             for (int i = 0; i < group.size(); i++) {
                 ad = group.get(i);
-                if (ad != null && ad.isShowable()) {
+                if (ad != null && ad.isFinished()) {
                     if (p < ad.getAds().size()) {
                         return ad;
                     } else {
@@ -377,14 +377,14 @@ public class AdsManager {
     }
 
     /**
-     * 查询当前分组中的已准备好的广告数量
+     * Counts the loaders of the current group whose load has finished, loaded or failed.
      */
-    public int getReadyCount() {
+    public int getFinishedCount() {
         int count = 0;
         ArrayList<AdLoader> group = currentGroup();
         if (group != null && group.size() > 0) {
             for (AdLoader ad : group) {
-                if (ad != null && ad.isShowable()) {
+                if (ad != null && ad.isFinished()) {
                     count++;
                 }
             }
@@ -393,14 +393,14 @@ public class AdsManager {
     }
 
     /**
-     * 查询当前分组中正在获取中的广告数量
+     * Counts the ads held by the loaders of the current group that have loaded.
      */
-    public int getShowableCount() {
+    public int getLoadedAdCount() {
         int count = 0;
         ArrayList<AdLoader> group = currentGroup();
         if (group != null && group.size() > 0) {
             for (AdLoader ad : group) {
-                if (ad != null && ad.isFetching()) {
+                if (ad != null && ad.isLoaded()) {
                     count += ad.getAds().size();
                 }
             }
