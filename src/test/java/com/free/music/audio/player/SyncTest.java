@@ -87,8 +87,8 @@ public class SyncTest {
 
         long before = System.currentTimeMillis();
         TimeSync.getInstance(app).sync();
-        Host.until(() -> TimeSync.getInstance(app).getTimeOffset() != 0, 5000);
-        int hour = TimeSync.getInstance(app).getTimeOffset();
+        Host.until(() -> TimeSync.getInstance(app).getLocalHour() != 0, 5000);
+        int hour = TimeSync.getInstance(app).getLocalHour();
         assertTrue(hour + " o'clock", hour == localHour(before) || hour == localHour(System.currentTimeMillis()));
     }
 

@@ -48,7 +48,7 @@ public class TimeSync {
 		}.start();
 	}
 	
-	public int getTimeOffset(){
+	public int getLocalHour(){
 		return localHour;
 	}
 }
