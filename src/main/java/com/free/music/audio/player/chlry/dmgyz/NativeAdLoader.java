@@ -124,7 +124,7 @@ public class NativeAdLoader extends AdLoader<NativeExpressAdView> {
         return 3;
     }
 
-    class ViewHolder2 implements AdViewHolder<NativeExpressAdView> {
+    class NativeAdLoaderHolder implements AdViewHolder<NativeExpressAdView> {
 
         View root;
         FrameLayout container;
@@ -150,6 +150,6 @@ public class NativeAdLoader extends AdLoader<NativeExpressAdView> {
 
     @Override
     public AdViewHolder createHolder() {
-        return new ViewHolder2();
+        return new NativeAdLoaderHolder();
     }
 }
