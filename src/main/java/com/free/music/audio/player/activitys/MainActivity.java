@@ -161,9 +161,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStatusChanged(int status) {
 
-        // Skipped while get_Status() is true. Otherwise the playing state is read and applied on
+        // Skipped while isAnimating() is true. Otherwise the playing state is read and applied on
         // the UI thread, because the view must only be touched there.
-        if (!voiceView.get_Status()) {
+        if (!voiceView.isAnimating()) {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -38,7 +38,7 @@ public class HistogramView extends View {
     /**
      * True while the bars are animating.
      */
-    public boolean get_Status() {
+    public boolean isAnimating() {
         return animating;
     }
 
