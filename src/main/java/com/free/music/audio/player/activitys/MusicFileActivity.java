@@ -279,7 +279,7 @@ public class  MusicFileActivity extends AppCompatActivity implements View.OnClic
                 // Deletes the row, then lowers the playlist count for the bean's flag.
                 musicBeanDao.delete(bean);
                 PlaylistDBHelper playlistDBHelper = new PlaylistDBHelper(this);
-                playlistDBHelper.updateSubtractMessage(musicBeans.get(selectedIndex).getFlag());
+                playlistDBHelper.decrementCount(musicBeans.get(selectedIndex).getFlag());
                 dialog.dismiss();
                 // The lists are trimmed only after the database work, because that work still
                 // reads the bean at selectedIndex.

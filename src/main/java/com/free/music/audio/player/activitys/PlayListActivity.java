@@ -83,7 +83,7 @@ public class PlayListActivity extends Activity implements AdapterView.OnItemClic
                         }
                         // A new playlist starts with a count of 0. The list is reloaded from the
                         // database so the rows reflect what is stored.
-                        dbHelper.addMessage(name, 0);
+                        dbHelper.addPlaylist(name, 0);
                         playLists = dbHelper.findAll();
                         // Reassigning the field is enough, because the adapter reads playLists on
                         // every call.
@@ -137,7 +137,7 @@ public class PlayListActivity extends Activity implements AdapterView.OnItemClic
             musicBeanDao.insert(musicBean);
             PlaylistDBHelper dbHelper = new PlaylistDBHelper(this);
             // The count changes only on a real insert; the activity closes either way.
-            dbHelper.updateAddMessage(flag);
+            dbHelper.incrementCount(flag);
         }
         finish();
     }

@@ -60,8 +60,8 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
         // open. The pref is then set to false.
         Boolean isFristOpenPlaylist=(Boolean) AppUtils.getPref(getActivity(), "config", "is_frist_open_playlist", Boolean.class, true);
         if(isFristOpenPlaylist) {
-            dbHelper.addMessage("default1",0);
-            dbHelper.addMessage("default2",0);
+            dbHelper.addPlaylist("default1",0);
+            dbHelper.addPlaylist("default2",0);
             AppUtils.setPref(getActivity(),"config", "is_frist_open_playlist", false);
         }
         playlists=dbHelper.findAll();
@@ -84,7 +84,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                                             return;
                                         }
                                     }
-                                    dbHelper.addMessage(name,0);
+                                    dbHelper.addPlaylist(name,0);
                                     // The list is re-read from the helper after each change
                                     // instead of being patched, so the adapter always mirrors the
                                     // stored rows.
@@ -177,7 +177,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                                                     @Override
                                                     public void onConfirm() {
                                                         // This lookup uses the current name, so it must run
-                                                        // before deleteMessage removes the playlist entry.
+                                                        // before deletePlaylist removes the playlist entry.
                                                         // The songs are deleted first, then the playlist
                                                         // itself.
                                                         ArrayList<MusicBean> musicBeans=(ArrayList<MusicBean>)musicBeanDao.queryBuilder().where(MusicBeanDao.Properties.Flag.eq(playlists.get(position).getName())).list();
@@ -186,7 +186,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemClic
                                                                 musicBeanDao.delete(musicBean);
                                                             }
                                                         }
-                                                        dbHelper.deleteMessage(playlists.get(position).getName());
+                                                        dbHelper.deletePlaylist(playlists.get(position).getName());
                                                         playlists=dbHelper.findAll();
                                                         adapter.notifyDataSetChanged();
                                                     }

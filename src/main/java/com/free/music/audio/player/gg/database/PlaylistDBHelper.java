@@ -22,7 +22,7 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
         // Opening here runs onCreate on first use, so the table exists before any query.
         db = this.getReadableDatabase();
     }
-    public void addMessage(String name, int count) {
+    public void addPlaylist(String name, int count) {
         db = this.getWritableDatabase();
         // The values fill _id, name, count and createTime in column order. The null _id lets
         // autoincrement assign one, and createTime is stored as a millisecond string.
@@ -39,14 +39,14 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void updateAddMessage(String name) {
+    public void incrementCount(String name) {
         db = this.getWritableDatabase();
         String sql = "UPDATE " + Table_Name + " SET count=count + 1 WHERE name=?";
         db.execSQL(sql, new String[]{name});
         db.close();
     }
 
-    public void updateSubtractMessage(String name) {
+    public void decrementCount(String name) {
         db = this.getWritableDatabase();
         // The count > 0 guard keeps the count from going below zero; at zero the row is unchanged.
         String sql = "UPDATE " + Table_Name + " SET count=count - 1 WHERE name= ? and count > 0";
@@ -55,7 +55,7 @@ public class PlaylistDBHelper extends SQLiteOpenHelper {
     }
 
 
-    public void deleteMessage(String name) {
+    public void deletePlaylist(String name) {
         db = this.getWritableDatabase();
         String sql = "delete from " + Table_Name + " WHERE name=?";
         db.execSQL(sql, new String[]{name});
